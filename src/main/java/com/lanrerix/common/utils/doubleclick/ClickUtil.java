@@ -1,0 +1,47 @@
+package com.lanrerix.common.utils.doubleclick;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * Singleton that closes the activity it was created with on a double click. The instance is then
+ * cleared, so the next getInstance call binds a fresh context.
+ */
+public class ClickUtil extends DoubleClick {
+	private static ClickUtil exit;
+
+	private ClickUtil(Context context) {
+		super(context);
+		// 设置双击出发的事件
+		this.setDoubleClickListener(new DoubleClickListener() {
+
+			@Override
+			public void afteDoubleClick() {
+				((Activity) mContext).finish();
+				destroy();
+			}
+		});
+
+	}
+
+	public synchronized static ClickUtil getInstance(Context context) {
+
+		if (exit == null) {
+			exit = new ClickUtil(context);
+		}
+
+		return exit;
+	}
+
+	// 第二个参数为退出的时候提示语，为空的时候默认"再按一次退出"
+	@Override
+	public void doDoubleClick(int delayTime, String exitWords) {
+		super.doDoubleClick(delayTime, ((null == exitWords) || exitWords
+				.equals("") ? "再按一次退出" : exitWords));
+
+	}
+
+	private static void destroy() {
+		exit = null;
+	}
+}

@@ -1,0 +1,451 @@
+package com.lanrerix.engineer.adapter.baseadapter.order;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
+import com.lanrerix.common.utils.JsonUtil;
+import com.lanrerix.common.utils.StringUtil;
+import com.lanrerix.common.utils.ToastUtil;
+import com.lanrerix.common.utils.ViewUtil;
+import com.lanrerix.common.utils.XUtil;
+import com.lanrerix.common.view.CheckImageView;
+import com.lanrerix.engineer.R;
+import com.lanrerix.engineer.activity.LocationActivity;
+import com.lanrerix.engineer.activity.homepager.HomepagerDetailActivity;
+import com.lanrerix.engineer.adapter.baseadapter.BaseHttpAdapter;
+import com.lanrerix.engineer.bean.HomepagerListBean;
+import com.lanrerix.engineer.config.ClickType;
+import com.lanrerix.engineer.config.OrderStateID;
+import com.lanrerix.engineer.config.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 进行中
+ */
+@SuppressLint("InflateParams")
+public class OrderGotoAdapter extends BaseHttpAdapter {
+	
+	protected 	List<HomepagerListBean> list = new ArrayList<HomepagerListBean>();
+	
+	protected int index;
+	private int position;
+	
+	protected  Dialog    dialogCommon;
+	protected  Dialog    dialogApply;
+	protected  Dialog    dialogPrice;
+	
+	private    TextView tvDialogTitle;
+	private    EditText etPrice;
+	private    EditText etApplyMoney;
+	private    EditText etApplyReason;
+	private    int      currOrderStateID;
+	
+
+	
+	public OrderGotoAdapter(Context context, int index) {
+		this.context  = context;
+		this.index = index;
+		position = -1;
+		initHttputils();
+		initDialogLoading();
+		initDialogs();
+	}
+	
+	public void addItem(HomepagerListBean obj) {
+		list.add(obj);
+		this.notifyDataSetChanged();
+	}
+	
+	public void addItem(List<HomepagerListBean> list) {
+		this.list.addAll(list);
+		this.notifyDataSetChanged();
+	}
+	
+	public void addItem(List<HomepagerListBean> list, int position) {
+		this.list.addAll(position, list);
+		this.notifyDataSetChanged();
+	}
+	
+	public void refreshItem(List<HomepagerListBean> list) {
+		if (this.list != null) {
+			this.list.clear();
+			this.list.addAll(list);
+			this.notifyDataSetChanged();
+		}
+	}
+	
+	public void removeItem(int position) {
+		if (list != null && list.size() > 0 && position < list.size() && position >= 0) {
+			list.remove(position);
+			this.notifyDataSetChanged();
+		}
+	}
+	
+	public List<HomepagerListBean> getList() {
+		return list;
+	}
+	
+	@Override
+	public int getCount() {
+		return list == null ? 0 : list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list == null ? null : list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = null;
+		if (list != null && list.size() > 0) {
+			ViewHolder holder;
+			if (convertView == null) {
+				view   = LayoutInflater.from(context).inflate(R.layout.item_fragment_order_sub, null);
+				holder = new ViewHolder();
+				holder.rlRoot                = (RelativeLayout)view.findViewById(R.id.rl_root);
+				holder.tvServiceCity 		 = (TextView)view.findViewById(R.id.tv_service_city);
+				holder.tvServiceHasFee       = (TextView)view.findViewById(R.id.tv_service_has_fee);
+				holder.tvServiceGoodsName    = (TextView)view.findViewById(R.id.tv_service_goods_name);
+				holder.tvServiceUserNameLable = (TextView)view.findViewById(R.id.tv_service_username_lable);
+				holder.tvServiceUserName     = (TextView)view.findViewById(R.id.tv_service_username);
+				holder.tvServiceTime   		 = (TextView)view.findViewById(R.id.tv_service_time);
+				holder.tvServiceMoneyFinish  = (TextView)view.findViewById(R.id.tv_service_price_finish);
+				holder.llRespOther           = (LinearLayout)view.findViewById(R.id.ll_service_other);
+				holder.btRespCancle          = (Button)view.findViewById(R.id.bt_service_cancle);
+				holder.btRespApply           = (Button)view.findViewById(R.id.bt_service_apply);
+				holder.btRespCommon          = (Button)view.findViewById(R.id.bt_service_common);
+				view.setTag(holder);
+			} else {
+				view   = convertView;
+				holder = (ViewHolder)view.getTag();
+			}
+			
+		    ViewUtil.setText2TextView(holder.tvServiceUserName, list.get(position).UserName);
+		    ViewUtil.setText2TextView(holder.tvServiceUserNameLable, list.get(position).OrderState);
+		    ViewUtil.setText2TextView(holder.tvServiceGoodsName, list.get(position).Goodsname);
+		    ViewUtil.setText2TextView(holder.tvServiceHasFee, list.get(position).GoodsType);
+		    ViewUtil.setText2TextView(holder.tvServiceCity, list.get(position).ImplementCity);
+			ViewUtil.setText2TextView(holder.tvServiceMoneyFinish, HomepagerListBean.getMoneyLable(list.get(position).money));
+			ViewUtil.setText2TextView(holder.tvServiceTime, StringUtil.subStringEnd(list.get(position).AddDate, 4));
+			
+			holder.llRespOther.setVisibility(View.VISIBLE);
+			holder.btRespCommon.setVisibility(View.VISIBLE);
+			
+			holder.btRespCancle.setTag(list.get(position).timeMillis);
+			String orderIDTag = (String)holder.btRespCancle.getTag();
+			if (orderIDTag.equalsIgnoreCase(list.get(position).timeMillis)) {
+				if ("22".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+					if (list.get(position).IsLeave && !list.get(position).IsAgreeRefund) {
+						holder.llRespOther.setVisibility(View.VISIBLE);
+						holder.btRespCommon.setVisibility(View.GONE);
+						holder.btRespApply.setText(context.getResources().getString(R.string.service_engineer_resp_apply_space));
+						holder.btRespCancle.setText(context.getResources().getString(R.string.service_engineer_resp_cancle_space));
+					} else {
+						holder.btRespCommon.setVisibility(View.GONE);
+						holder.llRespOther.setVisibility(View.GONE);
+					}
+				} else if ("21".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+					holder.llRespOther.setVisibility(View.GONE);
+					holder.btRespCommon.setVisibility(View.GONE);
+				} else if ("20".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+					holder.btRespCommon.setText("完    工");
+					holder.llRespOther.setVisibility(View.GONE);
+					holder.btRespCommon.setVisibility(View.VISIBLE);
+				} else if ("19".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+					holder.btRespCommon.setText("实    施");
+					holder.llRespOther.setVisibility(View.GONE);
+					holder.btRespCommon.setVisibility(View.VISIBLE);
+				} else if ("18".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+					holder.btRespCommon.setText("出    发");
+					holder.llRespOther.setVisibility(View.GONE);
+					holder.btRespCommon.setVisibility(View.VISIBLE);
+				} else if ("17".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+					holder.btRespCommon.setText("报    价");
+					holder.llRespOther.setVisibility(View.GONE);
+					holder.btRespCommon.setVisibility(View.GONE);
+				}
+			}
+			
+			if (index == 4) {
+				holder.llRespOther.setVisibility(View.GONE);
+				holder.btRespCommon.setVisibility(View.GONE);
+			}
+			
+			holder.rlRoot.setTag(this.position);
+			int positionTag = (Integer)holder.rlRoot.getTag();
+			if (positionTag == position) {
+				holder.rlRoot.setBackgroundResource(R.drawable.bg_fragment_homapeger_list_item_selected);
+			} else {
+				holder.rlRoot.setBackgroundResource(R.drawable.bg_fragment_homapeger_list_item_normal);
+			}
+			holder.rlRoot.setOnClickListener(new MyOnClickListener(ClickType.root, position));
+			holder.btRespCommon.setOnClickListener(new MyOnClickListener(ClickType.common, position));
+			holder.btRespCancle.setOnClickListener(new MyOnClickListener(ClickType.otherCancle, position));
+			holder.btRespApply.setOnClickListener(new MyOnClickListener(ClickType.otherApply, position));
+		}
+		
+		return view;
+	}
+	
+	private void initDialogs() {
+		View viewCommon = null;
+		dialogCommon = new Dialog(context, R.style.dialog_engineer_response);
+		viewCommon   = LayoutInflater.from(context).inflate(R.layout.dialog_engineer_resp_right_common, null);
+		viewCommon.findViewById(R.id.bt_resp_left).setOnClickListener(new CommonDialogClickListener());
+		viewCommon.findViewById(R.id.bt_resp_right).setOnClickListener(new CommonDialogClickListener());
+		((CheckImageView)viewCommon.findViewById(R.id.civ_resp_cancle)).setOnCheckedClickFinish(dialogCommon, CheckImageView.CheckClickType.dismiss);
+		tvDialogTitle  = (TextView)viewCommon.findViewById(R.id.tv_resp_tip);
+		dialogCommon.setContentView(viewCommon);
+		
+		View viewApply = null;
+		dialogApply = new Dialog(context, R.style.dialog_engineer_response);
+		viewApply   = LayoutInflater.from(context).inflate(R.layout.dialog_engineer_resp_left_apply, null);
+		viewApply.findViewById(R.id.bt_resp_left).setOnClickListener(new ApplyDialogClickListener());
+		viewApply.findViewById(R.id.bt_resp_right).setOnClickListener(new ApplyDialogClickListener());
+		etApplyMoney  = (EditText)viewApply.findViewById(R.id.et_resp_money);
+		etApplyReason = (EditText)viewApply.findViewById(R.id.et_resp_reason);
+		((CheckImageView)viewApply.findViewById(R.id.civ_resp_cancle)).setOnCheckedClickFinish(dialogApply, CheckImageView.CheckClickType.dismiss);
+		dialogApply.setContentView(viewApply);
+		
+		View viewPrice = null;
+		dialogPrice = new Dialog(context, R.style.dialog_engineer_response);
+		viewPrice   = LayoutInflater.from(context).inflate(R.layout.dialog_engineer_resp_price, null);
+		etPrice = (EditText)viewPrice.findViewById(R.id.et_resp_price);
+		viewPrice.findViewById(R.id.bt_resp_left).setOnClickListener(new PriceDialogClickListener());
+		viewPrice.findViewById(R.id.bt_resp_right).setOnClickListener(new PriceDialogClickListener());
+		((CheckImageView)viewPrice.findViewById(R.id.civ_resp_cancle)).setOnCheckedClickFinish(dialogPrice, CheckImageView.CheckClickType.dismiss);
+		dialogPrice.setContentView(viewPrice);
+	}
+	
+	private final class MyOnClickListener implements View.OnClickListener {
+		
+		private ClickType clickType;
+		private int  position;
+		
+		public MyOnClickListener(ClickType clickType, int position) {
+			this.clickType = clickType;
+			this.position  = position;
+		}
+
+		@Override
+		public void onClick(View v) {
+			OrderGotoAdapter.this.position = position;
+			currOrderStateID = list.get(position).OrderStateID;
+			etPrice.setText("");
+			etApplyMoney.setText("");
+			etApplyReason.setText("");
+			if (ClickType.common == clickType) {//进行中--出发、实施、完成
+				if (!"17".equalsIgnoreCase(new StringBuilder().append(currOrderStateID).toString())) {
+					tvDialogTitle.setText(OrderStateID.id2Tip(list.get(position).OrderStateID));
+					dialogCommon.show();
+				} else {//报价
+					dialogPrice.show();
+				}
+			} else if (ClickType.otherApply == clickType) {//申请补差价
+				dialogApply.show();
+			} else if (ClickType.otherCancle == clickType) {//取消服务
+				tvDialogTitle.setText(OrderStateID.id2Tip(list.get(position).OrderStateID));
+				dialogCommon.show();
+			} else if (ClickType.root == clickType) {
+				OrderGotoAdapter.this.position = position;
+				notifyDataSetChanged();
+				Intent intent = new Intent(context, HomepagerDetailActivity.class);
+				intent.putExtra("position", position);
+				intent.putExtra("AskPriceID", list.get(position).AskPriceID);
+				intent.putExtra("detailType", "订单");
+				intent.putExtra("indexOrder", index);
+				intent.putExtra("orderID", list.get(position).OrderID);
+				intent.putExtra("orderNO", list.get(position).OrderNo);
+				intent.putExtra("orderStateID", list.get(position).OrderStateID);
+				if ("18".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+					intent.putExtra("actionType", "出  发");
+				} else if ("19".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+					intent.putExtra("actionType", "实  施");
+				} else if ("20".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+					intent.putExtra("actionType", "完  工");
+				} else if ("22".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+					if (!list.get(position).IsLeave) {
+						intent.putExtra("actionType", "申请补偿");
+					}
+				}
+				context.startActivity(intent);
+			}
+		}
+		
+	}
+	
+	private final class CommonDialogClickListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+			if (R.id.bt_resp_left == v.getId()) {
+				if ("22".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+					LogUtils.e("position = " + position + " orderID = " + list.get(position).OrderID);
+					RequestParams params = new RequestParams(XUtil.charset);
+					params.addBodyParameter("enginnerID", User.getUserId(context));
+					params.addBodyParameter("orderID", list.get(position).OrderID);
+					httpUtils.send(HttpRequest.HttpMethod.POST, "http://engineer-api.example/api/Order/CancelService", params, new ApplyCallBack());
+				} else {
+					Intent intent = new Intent(context, LocationActivity.class);
+					intent.putExtra("position", position);
+					intent.putExtra("indexOrder", index);
+					intent.putExtra("orderStateID", new StringBuilder().append(currOrderStateID).toString());
+					intent.putExtra("orderID", list.get(position).OrderID);
+					context.startActivity(intent);
+				}
+				dialogCommon.dismiss();
+			} else if (R.id.bt_resp_right == v.getId()) {
+				dialogCommon.dismiss();
+			}
+		}
+		
+	}
+	
+	private final class ApplyDialogClickListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+			if (R.id.bt_resp_left == v.getId()) {
+				String money  = etApplyMoney.getText().toString();
+				String reason = etApplyReason.getText().toString();
+				if (!TextUtils.isEmpty(money)) {
+					RequestParams params = new RequestParams(XUtil.charset);
+					params.addBodyParameter("enginnerID", User.getUserId(context));
+					LogUtils.e("position = " + position + " orderID = " + list.get(position).OrderID);
+					params.addBodyParameter("orderID", list.get(position).OrderID);
+					params.addBodyParameter("refundPrice", money);
+					params.addBodyParameter("reason", reason);
+					httpUtils.send(HttpRequest.HttpMethod.POST, "http://engineer-api.example/api/Order/CancelService", params, new ApplyCallBack());
+					dialogApply.dismiss();
+				} else {
+					ToastUtil.shortAtCenter(context, "请输入金额");
+				}
+			} else if (R.id.bt_resp_right == v.getId()) {
+				dialogApply.dismiss();
+			}
+		}
+		
+	}
+	
+	private final class PriceDialogClickListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+			String price = etPrice.getText().toString();
+			if (R.id.bt_resp_left == v.getId()) {
+				if (TextUtils.isEmpty(price)) {
+					ToastUtil.shortAtCenter(context, context.getText(R.string.please_input_price));
+				} else {
+					RequestParams params = new RequestParams(XUtil.charset);
+					params.addBodyParameter("askpriceID", list.get(position).AskPriceID);
+					params.addBodyParameter("enginnerID", User.getUserId(context));
+					params.addBodyParameter("price", price);
+					httpUtils.send(HttpRequest.HttpMethod.POST, "http://engineer-api.example/api/AskPrice/EngineerPrice", params, new PriceCallBack());
+					dialogPrice.dismiss();
+				}
+			} else if (R.id.bt_resp_right == v.getId()) {
+				dialogPrice.dismiss();
+			}
+		}
+		
+	}
+	
+	protected final class PriceCallBack extends RequestCallBack<String> {
+    	
+		@Override
+		public void onStart() {
+			super.onStart();
+			dialogLoading.show();
+		}
+
+		@Override
+		public void onFailure(HttpException error, String msg) {
+			ToastUtil.longAtCenterInThread(context, XUtil.getErrorInfo(error));
+			dialogLoading.dismiss();
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<String> info) {
+			String result = info.result;
+			if (JsonUtil.getInt(result, "code") == 1) {
+				removeItem(position);
+			}
+			ToastUtil.longAtCenterInThread(context, JsonUtil.getString(result, "tip"));
+			dialogLoading.dismiss();
+		}
+    	
+    }
+	
+	protected final class ApplyCallBack extends RequestCallBack<String> {
+    	
+		@Override
+		public void onStart() {
+			super.onStart();
+			dialogLoading.show();
+		}
+
+		@Override
+		public void onFailure(HttpException error, String msg) {
+			LogUtils.e("onFailure = " + XUtil.getErrorInfo(error));
+			ToastUtil.longAtCenterInThread(context, XUtil.getErrorInfo(error));
+			dialogLoading.dismiss();
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<String> info) {
+			String result = info.result;
+			if (JsonUtil.getInt(result, "code") == 1) {
+				removeItem(position);
+			}
+			ToastUtil.longAtCenterInThread(context, JsonUtil.getString(result, "tip"));
+			dialogLoading.dismiss();
+		}
+    	
+    }
+
+	
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	protected final class ViewHolder {
+		public   RelativeLayout rlRoot;
+		public 	 TextView tvServiceUserName;
+	    public 	 TextView tvServiceUserNameLable;
+	    public 	 TextView tvServiceGoodsName;
+	    public 	 TextView tvServiceHasFee;
+	    public 	 TextView tvServiceCity;
+	    public 	 TextView tvServiceMoneyFinish;
+	    public   TextView tvServiceTime;
+	    public   Button   btRespCommon;
+	    public   Button   btRespApply;
+	    public   Button   btRespCancle;
+	    public	 LinearLayout llRespOther;
+	}
+	
+}

@@ -1,0 +1,281 @@
+package com.lanrerix.engineer.fragment.price;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
+import com.lanrerix.common.utils.JsonUtil;
+import com.lanrerix.common.utils.ObjUtil;
+import com.lanrerix.common.utils.ToastUtil;
+import com.lanrerix.common.utils.XUtil;
+import com.lanrerix.engineer.R;
+import com.lanrerix.engineer.adapter.baseadapter.price.PriceSubAdapter;
+import com.lanrerix.engineer.bean.HomepagerListBean;
+import com.lanrerix.engineer.config.BaseEvent;
+import com.lanrerix.engineer.config.Url;
+import com.lanrerix.engineer.config.User;
+import com.lanrerix.engineer.fragment.BaseFragment;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import subzero.maxwin.XListView;
+
+/**
+ * Tab at index 0 of the price screen. It requests rows with IsOffer "1".
+ */
+public class PriceingFragment extends BaseFragment {
+	protected View rootView;
+	private XListView xlistView;
+	private int index;
+	private PriceSubAdapter adapter;
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		index = 0;
+		// Makes this tab the current one in BaseEvent until another tab's event changes it.
+		BaseEvent.indexPrice = index;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (rootView == null) {
+			rootView = inflater.inflate(R.layout.fragment_price_sub, null);
+			initView();
+			// This tab loads its first page as soon as its view is first created, without waiting
+			// for a scroll event.
+			loadJsonData();
+		}
+		return rootView;
+	}
+
+	private void initView() {
+		xlistView = (XListView) rootView.findViewById(R.id.xlv);
+		xlistView.setPullLoadEnable(true);
+		xlistView.setXListViewListener(new MyIXListViewListener());
+		adapter = new PriceSubAdapter(getActivity(), index);
+		xlistView.setAdapter(adapter);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		tableCountOld = XUtil.count(dbUtils, HomepagerListBean.class);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		LogUtils.e("BaseEvent.index = " + BaseEvent.index + "  BaseEvent.indexOrder = " + BaseEvent.indexOrder + "  BaseEvent.position = " + BaseEvent.position);
+		// BaseEvent.canRefreshPrice is cleared before loading so the reload happens only once per
+		// return from the detail page.
+		if (BaseEvent.indexPrice == index && BaseEvent.canRefreshPrice) { //如果在详情列表页，然后回来，才会执行，且只执行一次。
+			LogUtils.e("从详情列表页回来，询价中列表页正在刷新");
+			BaseEvent.canRefreshPrice = false;
+			loadType = "XLoadDownRefresh";
+			pageindex = 1;
+			dialogLoading.show();
+			loadJsonData();
+		}else { //点击收藏和取消收藏之后，要更新列表
+			// Only reacts when the last collect or uncollect came from a row stamped with this
+			// class's simple name.
+			if (getClass().getSimpleName().equals(BaseEvent.moduleName)) {
+				long count = XUtil.count(dbUtils, HomepagerListBean.class);
+				if (tableCountOld != count) {
+					tableCountOld = count;
+					LogUtils.e("即将更新！！");
+					updateAdapter();
+				}
+			}
+		}
+	}
+	
+	/**
+	 * The position arrives as a String. Integer.parseInt throws NumberFormatException if it is not
+	 * a number. No load happens here; the event only records which tab is current and is then
+	 * removed so it is not redelivered.
+	 */
+	public void onEvent(String position) {
+		if (Integer.parseInt(position) == index && canLoading) {
+			BaseEvent.indexPrice = index; //表明当前是哪个Fragment滚到了
+			canLoading = false;
+			EventBus.getDefault().removeStickyEvent(position);
+		}
+
+	}
+
+	/**
+	 * Recomputes isCollected for every row against the stored table, matching AskPriceID ignoring
+	 * case. An empty table clears every mark.
+	 */
+	private void updateAdapter() {
+		List<HomepagerListBean>listDB = XUtil.findAll(dbUtils, HomepagerListBean.class);
+		List<HomepagerListBean>listAdapter = adapter.getList();
+		for(int i=0; !ObjUtil.isListEmpty(listAdapter) && i < listAdapter.size(); i++){
+			HomepagerListBean bean = listAdapter.get(i);
+			String askPriceID = bean.AskPriceID;
+			bean.isCollected = false;
+			for(int j=0; !ObjUtil.isListEmpty(listDB) && j<listDB.size(); j++){
+				if (askPriceID.equalsIgnoreCase(listDB.get(j).AskPriceID)) {
+					bean.isCollected = true;
+					break;
+				}
+			}
+			listAdapter.set(i, bean);
+		}
+		adapter.updateItem(listAdapter);
+	}
+
+	private void loadJsonData() {
+		RequestParams params = new RequestParams(XUtil.charset);
+		params.addBodyParameter("enginnerID", User.getUserId(getActivity()));
+		params.addBodyParameter("rows", Url.rows+"");
+		params.addBodyParameter("IsOffer", "1");
+		List<HomepagerListBean> list = adapter.getList();
+		// Pull-down refresh sends page 1. Otherwise pageindex is sent, which onLoadMore advances
+		// before calling here.
+		if ("XLoadDownRefresh".equalsIgnoreCase(loadType) && !ObjUtil.isListEmpty(list)) {
+			if (list != null && list.get(0) != null) {
+				LogUtils.e("AddDate = " + list.get(0).AddDate);
+			}
+			params.addBodyParameter("pageindex", "1");
+		} else {
+			params.addBodyParameter("pageindex", pageindex + "");
+		}
+		httpUtils.send(HttpRequest.HttpMethod.POST, "http://engineer.example/api/AskPrice/AskPriceList", params, new MyRequestCallBack());
+	}
+
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		EventBus.getDefault().registerSticky(this);
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		EventBus.getDefault().unregister(this);
+	}
+
+	// 从父容器中移除缓存的视图，以便再次创建视图时复用
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		((ViewGroup) rootView.getParent()).removeView(rootView);
+
+	}
+
+	protected final class MyIXListViewListener implements XListView.IXListViewListener {
+		@Override
+		public void onRefresh() {
+			String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
+					DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_TIME);
+			xlistView.setRefreshTime(label);
+			loadType = "XLoadDownRefresh";
+			pageindex = 1;
+			loadJsonData();
+		}
+
+		@Override
+		public void onLoadMore() {
+			loadType = "XLoadUpMore";
+			pageindex++;
+			loadJsonData();
+		}
+	}
+
+	private final class MyRequestCallBack extends RequestCallBack<String> {
+		@Override
+		public void onStart() {
+			super.onStart();
+			if ("XLoadFirst".equals(loadType)) {
+			}
+			dialogLoading.show();
+		}
+
+		@Override
+		public void onFailure(HttpException error, String msg) {
+			LogUtils.e("onFailure = " + XUtil.getErrorInfo(error));
+			ToastUtil.longAtCenterInThread(getActivity(), XUtil.getErrorInfo(error));
+			dialogLoading.dismiss();
+			xlistView.stopXListView();
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<String> info) {
+			JSONArray jsonArray = JsonUtil.getJsonArray(info.result, "List");
+			List<HomepagerListBean> listHomapagerListBean = new ArrayList<HomepagerListBean>();
+			// There is no return here. The branch below still runs with an empty list, so a
+			// refresh clears the rows and a load-more adds none.
+			if (JsonUtil.isArrayEmpty(jsonArray)) {
+				if ("XLoadFirst".equalsIgnoreCase(loadType)) {
+					adapter.clearItem();
+				}
+				ToastUtil.shortAtCenterInThread(getActivity(), "没有更多数据了！");
+				dialogLoading.dismiss();
+				xlistView.stopXListView();
+			}
+			for (int i = 0; !JsonUtil.isArrayEmpty(jsonArray) && i < jsonArray.length(); i++) {
+				HomepagerListBean bean = new HomepagerListBean();
+				bean.moduleName = PriceingFragment.class.getSimpleName(); //方便收藏和取消收藏时更新列表
+				JSONObject jsonObject = JsonUtil.getJsonObject(jsonArray, i);
+				bean.AskPriceID = JsonUtil.getString(jsonObject, "AskPriceID");
+				bean.id = bean.AskPriceID;
+				
+				// Rows already stored as collected keep their collected mark after reload.
+				HomepagerListBean beanFindById = XUtil.findById(dbUtils, HomepagerListBean.class, bean.AskPriceID);
+				if (beanFindById != null && beanFindById.isCollected == true) {
+					bean.isCollected = true;
+				}
+				
+				bean.UserName = JsonUtil.getString(jsonObject, "UserName");
+				bean.Goodsname = JsonUtil.getString(jsonObject, "GoodsName");
+				bean.HopeStartDate = JsonUtil.getString(jsonObject, "HopeStartDate");
+				bean.GoodsID = JsonUtil.getString(jsonObject, "GoodsID");
+				bean.GoodsType = HomepagerListBean.hasFee(bean.GoodsID);
+				bean.AddDate = JsonUtil.getString(jsonObject, "AddDate");
+				bean.ImplementCity = JsonUtil.getString(jsonObject, "ImplementCity");
+				if (!TextUtils.isEmpty(JsonUtil.getString(jsonObject, "TimeLimit"))) {
+					bean.TimeLimit = JsonUtil.getString(jsonObject, "TimeLimit");
+				}
+				bean.offerPrice = JsonUtil.getString(jsonObject, "offerPrice");
+				bean.LastPrice = JsonUtil.getString(jsonObject, "LastPrice");
+				// Index is 0 in this class, so isFailed is never set here.
+				if (index == 1) {
+					bean.isFailed = true;
+				}
+				listHomapagerListBean.add(bean);
+			}
+			// First load and pull-down replace the rows. Load-more appends.
+			if ("XLoadFirst".equals(loadType)) {
+				adapter.refreshItem(listHomapagerListBean);
+			} else if ("XLoadDownRefresh".equals(loadType)) {
+				adapter.refreshItem(listHomapagerListBean);
+				ToastUtil.shortAtCenterInThread(getActivity(), "刷新成功");
+			} else {
+				adapter.addItem(listHomapagerListBean);
+			}
+			dialogLoading.dismiss();
+			xlistView.stopXListView();
+			// Set only after a successful response.
+			hasLoaded = true;
+		}
+	}
+}
