@@ -1,0 +1,37 @@
+package com.lanrerix.common.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+import android.widget.ScrollView;
+
+/**
+ * 放在 ScrollView 里的 ListView：测量时展开所有的行，由外层的 ScrollView 滚动。
+ */
+public class InnerListView extends ListView {
+
+	public InnerListView(Context context) {
+		super(context);
+	}
+
+	public InnerListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+				MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+
+	/** 让外层的 ScrollView 回到顶部（列表展开后会把它顶下去） */
+	public void scroll2Top(final ScrollView scrollView) {
+		scrollView.post(new Runnable() {
+			@Override
+			public void run() {
+				scrollView.scrollTo(0, 0);
+			}
+		});
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the JPush SDK's TagAliasCallback: told the result of JPushInterface.setAlias (0 = success).
+ */
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+
+	void gotResult(int responseCode, String alias, Set<String> tags);
+}

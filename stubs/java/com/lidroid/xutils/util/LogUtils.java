@@ -1,0 +1,14 @@
+/*
+ * Replacement of xUtils 2's LogUtils: e(String) writes an error line to android.util.Log.
+ */
+package com.lidroid.xutils.util;
+
+import android.util.Log;
+
+public class LogUtils {
+	private static final String TAG = "LogUtils";
+
+	public static void e(String msg) {
+		Log.e(TAG, String.valueOf(msg));
+	}
+}
