@@ -1,0 +1,48 @@
+package com.lanrerix.engineer;
+
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import com.lanrerix.server.WebService;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Test helper: starts the web service replacement for a test, points the app at it, and idles the main looper
+ * until the app has handled a reply.
+ */
+public final class TestService {
+
+	private TestService() {
+	}
+
+	/** Starts the replacement on a free port and sets api.host to it; also gives the test a fresh EventBus. */
+	public static WebService start() throws Exception {
+		// the default EventBus outlives a test in Robolectric's sandbox, with the subscribers of earlier tests
+		Field field = EventBus.class.getDeclaredField("defaultInstance");
+		field.setAccessible(true);
+		field.set(null, null);
+		WebService service = WebService.start(0);
+		System.setProperty("api.host", service.host());
+		return service;
+	}
+
+	/** Idles the main looper until the condition holds; fails after 10 seconds. */
+	public static void await(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(10);
+		}
+	}
+}
