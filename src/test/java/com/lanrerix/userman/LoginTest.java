@@ -66,6 +66,7 @@ public class LoginTest {
 
 		type("13800000001", "wrong");
 		TestService.await("the tip", () -> ShadowToast.shownToastCount() == 3);
+		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(User.getIsOnline(login));
