@@ -668,6 +668,7 @@ public class HomepagerDetailActivity extends BaseAcvtivity {
 		if (requestCode == requestCodeCanPrice) {
 			if (data != null) {
 				transID = data.getStringExtra("transID");
+				hotelID = data.getStringExtra("hotelID");
 				String price = data.getStringExtra("price");
 				requestPriceApi(price);
 			}
