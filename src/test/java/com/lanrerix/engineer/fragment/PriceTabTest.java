@@ -1,0 +1,279 @@
+package com.lanrerix.engineer.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.lanrerix.common.utils.XUtil;
+import com.lanrerix.engineer.R;
+import com.lanrerix.engineer.TestService;
+import com.lanrerix.engineer.activity.IndexActivity;
+import com.lanrerix.engineer.activity.homepager.HomepagerDetailActivity;
+import com.lanrerix.engineer.activity.price.PriceDetailActivity;
+import com.lanrerix.engineer.bean.HomepagerListBean;
+import com.lanrerix.engineer.config.BaseEvent;
+import com.lanrerix.engineer.config.Url;
+import com.lanrerix.engineer.config.User;
+import com.lanrerix.server.WebService;
+
+import subzero.maxwin.XListView;
+
+/** The price tab (second bottom tab of IndexActivity): quoting and failed quotes. Engineer E1 quoted A4, A5 (open) and A6, A7 (lost). */
+@RunWith(RobolectricTestRunner.class)
+public class PriceTabTest {
+	private WebService service;
+	private ActivityController<IndexActivity> controller;
+	private IndexActivity index;
+
+	@Before
+	public void setUp() throws Exception {
+		service = TestService.start();
+		BaseEvent.canRefreshPrice = false;
+		Application app = RuntimeEnvironment.getApplication();
+		User.setUserId(app, "E1");
+		User.setPhoneNum(app, "13800000001");
+		User.setPwd(app, "123456");
+		User.setIsOnline(app, true);
+		controller = Robolectric.buildActivity(IndexActivity.class, new Intent(app, IndexActivity.class).putExtra("cannotRequestLogin", true));
+		index = controller.setup().get();
+		TestService.await("profile", () -> index.findViewById(R.id.iv_welcome).getVisibility() == View.GONE);
+	}
+
+	@After
+	public void tearDown() {
+		Url.rows = 10;
+		service.stop();
+	}
+
+	private XListView list(int page) {
+		Fragment price = index.getSupportFragmentManager().findFragmentByTag("priceFragment");
+		Fragment sub = price.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + page);
+		return sub == null ? null : (XListView) sub.getView().findViewById(R.id.xlv);
+	}
+
+	private int rows(int page) {
+		return list(page) == null ? -1 : ((HeaderViewListAdapter) list(page).getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private View row(int page, int i) {
+		return list(page).getAdapter().getView(i + 1, null, list(page));
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private void openTab() throws Exception {
+		index.findViewById(R.id.ll_activity_index_foot_2).performClick();
+		TestService.await("quoting list", () -> rows(0) > 0);
+	}
+
+	private void selectPage(int page) {
+		View strip = index.findViewById(R.id.psts);
+		((ViewGroup) ((ViewGroup) strip).getChildAt(0)).getChildAt(page).performClick();
+	}
+
+	private static void loadMore(XListView xlv) {
+		ListAdapter a = xlv.getAdapter();
+		a.getView(a.getCount() - 1, null, xlv).performClick();
+	}
+
+	private static void pullDown(XListView xlv) {
+		long t = SystemClock.uptimeMillis();
+		xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 150; y <= 700; y += 50) {
+			xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+	}
+
+	private static void quote(String price) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		((EditText) dialog.findViewById(R.id.et_resp_price)).setText(price);
+		dialog.findViewById(R.id.bt_resp_left).performClick();
+	}
+
+	private int offers(String askPriceID, String engineerID) throws Exception {
+		JSONArray offers = service.table("offers");
+		int n = 0;
+		for (int i = 0; i < offers.length(); i++) {
+			JSONObject o = offers.getJSONObject(i);
+			n += o.getString("AskPriceID").equals(askPriceID) && o.getString("EngineerID").equals(engineerID) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void secondBottomTabShowsTwoPagesAndTheQuotedOpenAskPrices() throws Exception {
+		openTab();
+		assertEquals("报价", ((TextView) index.findViewById(R.id.tv_top_title)).getText().toString());
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) index.findViewById(R.id.psts)).getChildAt(0);
+		assertEquals("报价中", ((TextView) tabs.getChildAt(0)).getText().toString());
+		assertEquals("报价失败", ((TextView) tabs.getChildAt(1)).getText().toString());
+		assertEquals(2, rows(0));
+		View a4 = row(0, 0);
+		assertEquals("深圳政通系统集成公司", text(a4, R.id.tv_service_username));
+		assertEquals("¥5500", text(a4, R.id.tv_service_money_my));
+		assertEquals("¥5500", text(a4, R.id.tv_service_price_lowest_current));
+		assertEquals("¥3000", text(row(0, 1), R.id.tv_service_money_my));
+		assertEquals("¥2800", text(row(0, 1), R.id.tv_service_price_lowest_current));
+	}
+
+	@Test
+	public void quotingListLoadsMoreUntilTheEndAndRefreshes() throws Exception {
+		Url.rows = 1;
+		openTab();
+		assertEquals(1, rows(0));
+		loadMore(list(0));
+		TestService.await("page 2", () -> rows(0) == 2);
+		assertEquals("杭州金盾科技有限公司", text(row(0, 1), R.id.tv_service_username));
+		loadMore(list(0));
+		TestService.await("end", () -> "没有更多数据了！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, rows(0));
+		pullDown(list(0));
+		TestService.await("refresh", () -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, rows(0));
+	}
+
+	@Test
+	public void quoteAgainUpdatesTheRowFromTheReply() throws Exception {
+		openTab();
+		row(0, 0).findViewById(R.id.bt_price).performClick();
+		quote("5000");
+		TestService.await("quote", () -> "报价成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("¥5000", text(row(0, 0), R.id.tv_service_money_my));
+		assertEquals("¥5000", text(row(0, 0), R.id.tv_service_price_lowest_current));
+		assertEquals(3, offers("A4", "E1"));
+	}
+
+	@Test
+	public void emptyPriceIsRefusedAndARefusedQuoteLeavesTheRow() throws Exception {
+		openTab();
+		row(0, 0).findViewById(R.id.bt_price).performClick();
+		quote("");
+		assertEquals(index.getString(R.string.please_input_price), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		service.table("askPrices").getJSONObject(3).put("Status", "closed");// A4 已结束
+		quote("5000");
+		TestService.await("tip", () -> "该询价已结束，不能报价".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("¥5500", text(row(0, 0), R.id.tv_service_money_my));
+		assertEquals(2, offers("A4", "E1"));
+	}
+
+	@Test
+	public void collectAndUncollectARow() throws Exception {
+		openTab();
+		row(0, 1).findViewById(R.id.bt_collect).performClick();
+		assertEquals("取消收藏", text(row(0, 1), R.id.bt_collect));
+		assertNotNull(XUtil.findById(XUtil.getDbUtilsInstance(index), HomepagerListBean.class, "A5"));
+		pullDown(list(0));
+		TestService.await("refresh", () -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("取消收藏", text(row(0, 1), R.id.bt_collect));// 重新加载后仍是收藏
+
+		row(0, 1).findViewById(R.id.bt_collect).performClick();
+		assertEquals("收    藏", text(row(0, 1), R.id.bt_collect));
+		assertNull(XUtil.findById(XUtil.getDbUtilsInstance(index), HomepagerListBean.class, "A5"));
+	}
+
+	@Test
+	public void rowOpensTheDetailAndAnAcceptedQuoteThereReloadsTheListOnce() throws Exception {
+		openTab();
+		row(0, 0).findViewById(R.id.rl_root).performClick();
+		Intent next = shadowOf(index).getNextStartedActivity();
+		assertEquals(HomepagerDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("报价", next.getStringExtra("detailType"));
+		assertEquals("A4", next.getStringExtra("AskPriceID"));
+
+		controller.pause().stop();
+		ActivityController<HomepagerDetailActivity> detail = Robolectric.buildActivity(HomepagerDetailActivity.class, next).setup();
+		TextView submit = (TextView) detail.get().findViewById(R.id.tv_submit);
+		TestService.await("detail", () -> "修改报价".equals(submit.getText().toString()));
+		assertEquals(View.VISIBLE, submit.getVisibility());
+		submit.performClick();
+		quote("4000");
+		TestService.await("quote", () -> "报价成功".equals(ShadowToast.getTextOfLatestToast()));
+		detail.pause().stop().destroy();
+
+		controller.restart().resume();
+		TestService.await("reload", () -> "¥4000".equals(text(row(0, 0), R.id.tv_service_money_my)));
+		assertFalse(BaseEvent.canRefreshPrice);
+	}
+
+	@Test
+	public void failedPageLoadsWhenFirstSelectedAndItsRowsCannotBeQuoted() throws Exception {
+		Url.rows = 1;
+		openTab();
+		selectPage(1);
+		TestService.await("failed list", () -> rows(1) == 1);
+		View a6 = row(1, 0);
+		assertEquals("南京电力信息公司", text(a6, R.id.tv_service_username));
+		assertEquals(View.GONE, a6.findViewById(R.id.ll_service_price).getVisibility());
+		assertEquals(View.VISIBLE, a6.findViewById(R.id.bt_collect_2).getVisibility());
+		loadMore(list(1));
+		TestService.await("page 2", () -> rows(1) == 2);
+		assertEquals("成都天府医院信息科", text(row(1, 1), R.id.tv_service_username));
+		loadMore(list(1));
+		TestService.await("end", () -> "没有更多数据了！".equals(ShadowToast.getTextOfLatestToast()));
+		pullDown(list(1));
+		TestService.await("refresh", () -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, rows(1));
+
+		row(1, 0).findViewById(R.id.rl_root).performClick();
+		Intent next = shadowOf(index).getNextStartedActivity();
+		assertEquals("A6", next.getStringExtra("AskPriceID"));
+		HomepagerDetailActivity detail = Robolectric.buildActivity(HomepagerDetailActivity.class, next).setup().get();
+		TestService.await("detail", () -> "4000".equals(text(detail.getWindow().getDecorView(), R.id.tv_service_price_final)));
+		assertEquals(View.GONE, detail.findViewById(R.id.tv_submit).getVisibility());
+	}
+
+	@Test
+	public void selectingAPricePageLeavesTheOrderPagesAlone() throws Exception {
+		index.findViewById(R.id.ll_activity_index_foot_3).performClick();
+		TestService.await("order pages", () -> index.getSupportFragmentManager().findFragmentByTag("orderFragment")
+				.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":1") != null);
+		openTab();
+		BaseEvent.indexOrder = 0;// 订单的第一页
+		selectPage(1);
+		assertEquals(0, BaseEvent.indexOrder);
+	}
+
+	@Test
+	public void priceDetailScreenOpensAndGoesBack() {
+		Activity detail = Robolectric.buildActivity(PriceDetailActivity.class).setup().get();
+		detail.findViewById(R.id.iv_load_more).performClick();
+		detail.findViewById(R.id.iv_back).performClick();
+		assertTrue(detail.isFinishing());
+	}
+}
