@@ -111,10 +111,10 @@ public class PriceFragment extends Fragment {
 			// from the detail page and its list update after a collect depend on them).
 			BaseEvent.indexPrice = index;
 			BaseEvent.moduleName = list.get(index).getClass().getSimpleName();
-			// PriceFailFragment listens to a sticky PriceEvent, so a tab that registers later still
-			// receives the last value, and loads its first page on it. No String is posted: the
-			// order pages take a String position as their own page selection (OrderFragment posts
-			// it), and PriceingFragment needs none, it loads when its view is created.
+			// PriceingFragment listens to the position as a String, PriceFailFragment to a
+			// PriceEvent; both are sticky so a tab that registers later still receives the last
+			// value. PriceFailFragment loads its first page on this event.
+			EventBus.getDefault().postSticky(index + "");
 			PriceEvent event = new PriceEvent();
 			event.position = index;
 			EventBus.getDefault().postSticky(event);

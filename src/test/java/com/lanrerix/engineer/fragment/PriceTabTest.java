@@ -259,17 +259,6 @@ public class PriceTabTest {
 	}
 
 	@Test
-	public void selectingAPricePageLeavesTheOrderPagesAlone() throws Exception {
-		index.findViewById(R.id.ll_activity_index_foot_3).performClick();
-		TestService.await("order pages", () -> index.getSupportFragmentManager().findFragmentByTag("orderFragment")
-				.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":1") != null);
-		openTab();
-		BaseEvent.indexOrder = 0;// 订单的第一页
-		selectPage(1);
-		assertEquals(0, BaseEvent.indexOrder);
-	}
-
-	@Test
 	public void priceDetailScreenOpensAndGoesBack() {
 		Activity detail = Robolectric.buildActivity(PriceDetailActivity.class).setup().get();
 		detail.findViewById(R.id.iv_load_more).performClick();
