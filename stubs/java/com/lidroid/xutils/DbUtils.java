@@ -2,7 +2,8 @@
  * Stand-in for xUtils 2's DbUtils over Android SQLite: one database file, a table per entity class (the
  * class name with dots turned into '_'), created on first use, a column per public non-static field
  * (String -> TEXT, int/long -> INTEGER, boolean -> INTEGER 0/1), the field `id` as TEXT PRIMARY KEY.
- * Every value goes in as a bind argument. No checked exceptions.
+ * Every value goes in as a bind argument. No checked exceptions. create() gives one shared instance (one
+ * connection) per database file.
  */
 package com.lidroid.xutils;
 
@@ -19,6 +20,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 public class DbUtils {
 	private static final String DB_NAME = "xUtils.db";
+	private static DbUtils instance;
 
 	private final SQLiteDatabase db;
 	private final Set<Class<?>> createdTables = new HashSet<Class<?>>();
@@ -27,9 +29,17 @@ public class DbUtils {
 		this.db = db;
 	}
 
-	public static DbUtils create(Context context) {
+	/** 同一个数据库文件只开一个连接（xUtils 2 也按库名缓存 DbUtils） */
+	public static synchronized DbUtils create(Context context) {
 		Context appContext = context.getApplicationContext() == null ? context : context.getApplicationContext();
-		return new DbUtils(appContext.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null));
+		String path = appContext.getDatabasePath(DB_NAME).getPath();
+		if (instance == null || !path.equals(instance.db.getPath()) || !instance.db.isOpen()) {
+			if (instance != null) {
+				instance.db.close();
+			}
+			instance = new DbUtils(appContext.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null));
+		}
+		return instance;
 	}
 
 	/** 无记录时返回 null */

@@ -406,7 +406,11 @@ public class SearchActivity extends BaseAcvtivity {
 							"offerPrice");
 				listHomapagerListBean.add(bean);
 			}
-			adapter.refreshItem(listHomapagerListBean);
+			if ("XLoadUpMore".equalsIgnoreCase(loadType)) {
+				adapter.addItem(listHomapagerListBean);
+			} else {
+				adapter.refreshItem(listHomapagerListBean);
+			}
 			dialogLoading.dismiss();
 			xlistView.stopXListView();
 			if (!ObjUtil.isListEmpty(adapter.getList())) {
@@ -463,6 +467,7 @@ public class SearchActivity extends BaseAcvtivity {
 				String keyword = editText.getText().toString();
 				toggleScroll2Confirm(true);
 				pageindex = 1;
+				loadType = "XLoadFirst";
 				sendSearch(keyword);
 			} else if (ClickType.equipmentMakers == clickType) {
 				if (positionEquipmentMakers != position)
