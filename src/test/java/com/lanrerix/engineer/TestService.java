@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import com.lanrerix.engineer.config.BaseEvent;
 import com.lanrerix.server.WebService;
 
 import de.greenrobot.event.EventBus;
@@ -20,8 +21,20 @@ public final class TestService {
 	private TestService() {
 	}
 
-	/** Starts the replacement on a free port and sets api.host to it; also gives the test a fresh EventBus. */
+	/**
+	 * Starts the replacement on a free port and sets api.host to it; also gives the test a fresh EventBus and the
+	 * app's shared flags as a new process has them.
+	 */
 	public static WebService start() throws Exception {
+		BaseEvent.canRefreshHomePager = false;
+		BaseEvent.canRefreshOrderDetail = false;
+		BaseEvent.canRefreshPrice = false;
+		BaseEvent.index = 0;
+		BaseEvent.indexOrder = 0;
+		BaseEvent.indexPrice = 0;
+		BaseEvent.notReadCount = 0;
+		BaseEvent.position = -1;
+		BaseEvent.moduleName = null;
 		// the default EventBus outlives a test in Robolectric's sandbox, with the subscribers of earlier tests
 		Field field = EventBus.class.getDeclaredField("defaultInstance");
 		field.setAccessible(true);
