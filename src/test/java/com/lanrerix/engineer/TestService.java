@@ -5,9 +5,13 @@ import static org.junit.Assert.fail;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Application;
+
 import com.lanrerix.engineer.config.BaseEvent;
+import com.lanrerix.engineer.config.User;
 import com.lanrerix.server.WebService;
 
 import de.greenrobot.event.EventBus;
@@ -42,6 +46,15 @@ public final class TestService {
 		WebService service = WebService.start(0);
 		System.setProperty("api.host", service.host());
 		return service;
+	}
+
+	/** Stores the seeded engineer E1's account as a login leaves it. */
+	public static void signIn() {
+		Application app = RuntimeEnvironment.getApplication();
+		User.setUserId(app, "E1");
+		User.setPhoneNum(app, "13800000001");
+		User.setPwd(app, "123456");
+		User.setIsOnline(app, true);
 	}
 
 	/** Idles the main looper until the condition holds; fails after 10 seconds. */

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.lanrerix.engineer.R;
 import com.lanrerix.engineer.TestService;
 import com.lanrerix.engineer.activity.homepager.HomepagerDetailActivity;
-import com.lanrerix.engineer.config.User;
 import com.lanrerix.server.WebService;
 
 /** Travel-fee extras: transport and hotel picked from popups, the quote sent with their ids and returned. */
@@ -38,8 +37,7 @@ public class ExtraAdditionActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		service = TestService.start();
-		User.setUserId(RuntimeEnvironment.getApplication(), "E1");
-		User.setIsOnline(RuntimeEnvironment.getApplication(), true);
+		TestService.signIn();
 		// as HomepagerDetailActivity opens it after the travel-fee question
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExtraAdditionActivity.class);
 		intent.putExtra("AskPriceID", "A1");

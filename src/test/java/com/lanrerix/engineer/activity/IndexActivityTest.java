@@ -56,10 +56,7 @@ public class IndexActivityTest {
 	public void setUp() throws Exception {
 		service = TestService.start();
 		app = RuntimeEnvironment.getApplication();
-		User.setPhoneNum(app, "13800000001");
-		User.setPwd(app, "123456");
-		User.setUserId(app, "E1");
-		User.setIsOnline(app, true);
+		TestService.signIn();
 	}
 
 	@After

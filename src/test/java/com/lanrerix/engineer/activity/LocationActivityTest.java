@@ -20,7 +20,6 @@ import android.content.Intent;
 
 import com.lanrerix.engineer.TestService;
 import com.lanrerix.engineer.config.BaseEvent;
-import com.lanrerix.engineer.config.User;
 import com.lanrerix.server.WebService;
 
 /** The state change that LocationActivity posts is chosen by the current state; a stale state is refused. */
@@ -31,8 +30,7 @@ public class LocationActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		service = TestService.start();
-		User.setUserId(RuntimeEnvironment.getApplication(), "E1");
-		User.setIsOnline(RuntimeEnvironment.getApplication(), true);
+		TestService.signIn();
 	}
 
 	@After

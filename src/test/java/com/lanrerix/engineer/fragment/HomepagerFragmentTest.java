@@ -15,12 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -39,7 +37,6 @@ import com.lanrerix.engineer.activity.homepager.CollectActivity;
 import com.lanrerix.engineer.activity.homepager.HomepagerDetailActivity;
 import com.lanrerix.engineer.adapter.baseadapter.HomepagerAdapter;
 import com.lanrerix.engineer.bean.HomepagerListBean;
-import com.lanrerix.engineer.config.User;
 import com.lanrerix.server.WebService;
 
 import subzero.maxwin.XListView;
@@ -55,9 +52,7 @@ public class HomepagerFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		service = TestService.start();
-		Application app = RuntimeEnvironment.getApplication();
-		User.setUserId(app, "E1");
-		User.setIsOnline(app, true);
+		TestService.signIn();
 		// as the login screen opens it
 		controller = Robolectric.buildActivity(IndexActivity.class, new Intent().putExtra("cannotRequestLogin", true)).setup();
 		xlv = (XListView) controller.get().getSupportFragmentManager().findFragmentByTag("homepagerFragment").getView().findViewById(R.id.xlv);

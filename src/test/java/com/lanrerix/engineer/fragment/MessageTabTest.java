@@ -37,7 +37,6 @@ import com.lanrerix.engineer.activity.IndexActivity;
 import com.lanrerix.engineer.activity.TextActivity;
 import com.lanrerix.engineer.activity.homepager.HomepagerDetailActivity;
 import com.lanrerix.engineer.config.Url;
-import com.lanrerix.engineer.config.User;
 import com.lanrerix.server.WebService;
 
 import subzero.maxwin.XListView;
@@ -55,10 +54,7 @@ public class MessageTabTest {
 	public void setUp() throws Exception {
 		service = TestService.start();
 		Application app = RuntimeEnvironment.getApplication();
-		User.setUserId(app, "E1");
-		User.setPhoneNum(app, "13800000001");
-		User.setPwd(app, "123456");
-		User.setIsOnline(app, true);
+		TestService.signIn();
 		index = Robolectric.buildActivity(IndexActivity.class, new Intent(app, IndexActivity.class).putExtra("cannotRequestLogin", true))
 				.setup().get();
 		TestService.await("profile", () -> index.findViewById(R.id.iv_welcome).getVisibility() == View.GONE);

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -40,8 +39,6 @@ import com.lanrerix.engineer.activity.LocationActivity;
 import com.lanrerix.engineer.activity.homepager.HomepagerDetailActivity;
 import com.lanrerix.engineer.activity.order.OrderDetailActivity;
 import com.lanrerix.engineer.bean.HomepagerListBean;
-import com.lanrerix.engineer.config.BaseEvent;
-import com.lanrerix.engineer.config.User;
 import com.lanrerix.server.WebService;
 
 import subzero.maxwin.XListView;
@@ -56,12 +53,7 @@ public class OrderFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		service = TestService.start();
-		Application app = RuntimeEnvironment.getApplication();
-		User.setUserId(app, "E1");
-		User.setPhoneNum(app, "13800000001");
-		User.setPwd(app, "123456");
-		User.setIsOnline(app, true);
-		BaseEvent.position = -1;
+		TestService.signIn();
 	}
 
 	@After

@@ -43,7 +43,6 @@ import com.lanrerix.engineer.activity.price.PriceDetailActivity;
 import com.lanrerix.engineer.bean.HomepagerListBean;
 import com.lanrerix.engineer.config.BaseEvent;
 import com.lanrerix.engineer.config.Url;
-import com.lanrerix.engineer.config.User;
 import com.lanrerix.server.WebService;
 
 import subzero.maxwin.XListView;
@@ -58,12 +57,8 @@ public class PriceTabTest {
 	@Before
 	public void setUp() throws Exception {
 		service = TestService.start();
-		BaseEvent.canRefreshPrice = false;
 		Application app = RuntimeEnvironment.getApplication();
-		User.setUserId(app, "E1");
-		User.setPhoneNum(app, "13800000001");
-		User.setPwd(app, "123456");
-		User.setIsOnline(app, true);
+		TestService.signIn();
 		controller = Robolectric.buildActivity(IndexActivity.class, new Intent(app, IndexActivity.class).putExtra("cannotRequestLogin", true));
 		index = controller.setup().get();
 		TestService.await("profile", () -> index.findViewById(R.id.iv_welcome).getVisibility() == View.GONE);

@@ -29,8 +29,6 @@ import com.lanrerix.common.utils.XUtil;
 import com.lanrerix.engineer.R;
 import com.lanrerix.engineer.TestService;
 import com.lanrerix.engineer.bean.HomepagerListBean;
-import com.lanrerix.engineer.config.BaseEvent;
-import com.lanrerix.engineer.config.User;
 import com.lanrerix.server.WebService;
 
 /** My collections (CollectActivity + CollectAdapter) over the local table. */
@@ -45,8 +43,7 @@ public class CollectActivityTest {
 	public void setUp() throws Exception {
 		service = TestService.start();
 		app = RuntimeEnvironment.getApplication();
-		User.setUserId(app, "E1");
-		BaseEvent.position = -1;
+		TestService.signIn();
 		// as the home list and the price list store a collected row
 		for (String id : new String[] { "A1:HomepagerFragment", "A3:HomepagerFragment", "A5:PriceingFragment" }) {
 			HomepagerListBean bean = new HomepagerListBean();

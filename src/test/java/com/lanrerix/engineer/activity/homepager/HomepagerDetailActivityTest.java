@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -50,11 +49,7 @@ public class HomepagerDetailActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		service = TestService.start();
-		Application app = RuntimeEnvironment.getApplication();
-		User.setUserId(app, "E1");
-		User.setPhoneNum(app, "13800000001");
-		User.setPwd(app, "123456");
-		User.setIsOnline(app, true);
+		TestService.signIn();
 	}
 
 	@After

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.os.SystemClock;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.lanrerix.engineer.R;
 import com.lanrerix.engineer.TestService;
 import com.lanrerix.engineer.adapter.baseadapter.HomepagerAdapter;
-import com.lanrerix.engineer.config.User;
 import com.lanrerix.server.WebService;
 
 import subzero.maxwin.XListView;
@@ -41,8 +39,7 @@ public class SearchActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		service = TestService.start();
-		User.setUserId(RuntimeEnvironment.getApplication(), "E1");
-		User.setIsOnline(RuntimeEnvironment.getApplication(), true);
+		TestService.signIn();
 		search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		xlv = (XListView) search.findViewById(R.id.xlv);
 		adapter = (HomepagerAdapter) ((HeaderViewListAdapter) xlv.getAdapter()).getWrappedAdapter();
