@@ -1,6 +1,5 @@
 package com.lanrerix.engineer.fragment;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -27,21 +26,9 @@ import subzero.astuetz.PagerSlidingTabStrip;
  * 
  */
 public class PriceFragment extends Fragment {
-	/**
-	 * Tab positions. Each must match the order in which initView adds pages and titles, and each
-	 * is the index the tab fragment compares events with.
-	 */
-	public static final int indexPriceingFragment = 0;//报价中
-	public static final int indexPriceFailFragment = 1;//报价失败
-	
 	private ViewPager viewPager;
 	private List<Fragment> list;
 	protected View rootView;
-	
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
