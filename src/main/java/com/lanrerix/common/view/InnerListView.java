@@ -25,8 +25,9 @@ public class InnerListView extends ListView {
 		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 
-	/** 让外层的 ScrollView 回到顶部（列表展开后会把它顶下去） */
+	/** 让外层的 ScrollView 停在顶部：列表不取焦点，数据到来后 ScrollView 就不会滚到列表 */
 	public void scroll2Top(final ScrollView scrollView) {
+		setFocusable(false);
 		scrollView.post(new Runnable() {
 			@Override
 			public void run() {

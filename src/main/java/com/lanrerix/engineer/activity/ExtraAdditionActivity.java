@@ -184,8 +184,7 @@ public class ExtraAdditionActivity extends BaseAcvtivity {
 					ToastUtil.longAtCenter(context, "请输入金额");
 				} else {
 					// A caller from HomepagerDetailActivity gets the price and ids back as its
-					// result. finish() only schedules closing, so the POST below is still sent
-					// either way.
+					// result and sends the quote itself; from the home list it is sent here.
 					if (HomepagerDetailActivity.class.getSimpleName().equalsIgnoreCase(moduleName)) {
 						// 首页过来的
 						Intent data = new Intent(context, HomepagerDetailActivity.class);
@@ -194,6 +193,7 @@ public class ExtraAdditionActivity extends BaseAcvtivity {
 						data.putExtra("hotelID", hotelID);
 						setResult(RESULT_OK, data);
 						finish();
+						return;
 					}
 					RequestParams params = new RequestParams(XUtil.charset);
 					params.addBodyParameter("askpriceID", askPriceID);

@@ -25,10 +25,10 @@ import android.widget.TextView;
 
 import com.lanrerix.engineer.R;
 import com.lanrerix.engineer.TestService;
-import com.lanrerix.engineer.activity.homepager.HomepagerDetailActivity;
+import com.lanrerix.engineer.config.BaseEvent;
 import com.lanrerix.server.WebService;
 
-/** Travel-fee extras: transport and hotel picked from popups, the quote sent with their ids and returned. */
+/** Travel-fee extras from the home list: transport and hotel picked from popups, the quote sent with their ids. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtraAdditionActivityTest {
 	private WebService service;
@@ -38,11 +38,10 @@ public class ExtraAdditionActivityTest {
 	public void setUp() throws Exception {
 		service = TestService.start();
 		TestService.signIn();
-		// as HomepagerDetailActivity opens it after the travel-fee question
+		// as HomepagerAdapter opens it after the travel-fee question (the detail's way is in HomepagerDetailActivityTest)
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExtraAdditionActivity.class);
 		intent.putExtra("AskPriceID", "A1");
 		intent.putExtra("position", 0);
-		intent.putExtra("moduleName", HomepagerDetailActivity.class.getSimpleName());
 		extra = Robolectric.buildActivity(ExtraAdditionActivity.class, intent).setup().get();
 	}
 
@@ -64,7 +63,7 @@ public class ExtraAdditionActivityTest {
 	}
 
 	@Test
-	public void chosenOptionsAreShownSentAndReturned() throws Exception {
+	public void chosenOptionsAreShownAndSent() throws Exception {
 		assertEquals("高铁", pick(R.id.tv_addtion_trans_value, 1));
 		assertEquals("快捷酒店", pick(R.id.tv_addtion_hotel_value, 0));
 
@@ -74,14 +73,10 @@ public class ExtraAdditionActivityTest {
 
 		((EditText) extra.findViewById(R.id.et_addtion_price_value)).setText("4200");
 		extra.findViewById(R.id.bt_submit).performClick();
-		assertTrue(extra.isFinishing());
-		Intent result = shadowOf(extra).getResultIntent();
-		assertEquals(Activity.RESULT_OK, shadowOf(extra).getResultCode());
-		assertEquals("4200", result.getStringExtra("price"));
-		assertEquals("TR2", result.getStringExtra("transID"));
-		assertEquals("HT1", result.getStringExtra("hotelID"));
-
 		TestService.await("the quote", () -> "报价成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(extra.isFinishing());
+		assertEquals(0, BaseEvent.position);
+		assertTrue(BaseEvent.canRefreshHomePager);
 		JSONArray offers = service.table("offers");
 		JSONObject offer = offers.getJSONObject(offers.length() - 1);
 		assertEquals("A1 E1 4200 TR2 HT1", offer.getString("AskPriceID") + " " + offer.getString("EngineerID") + " "

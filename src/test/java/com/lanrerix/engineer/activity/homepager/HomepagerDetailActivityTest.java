@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +27,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanrerix.common.utils.XUtil;
@@ -134,6 +136,7 @@ public class HomepagerDetailActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // its window is in touch mode, as a phone's after a tap
 	public void homeDetailLoadsMoreDevicesDialsAndCollects() throws Exception {
 		open(home("A1", FAULT));
 		assertFalse(shown(R.id.ll_service_price_history) || shown(R.id.ll_service_price_final) || shown(R.id.ll_service_mark)
@@ -146,6 +149,8 @@ public class HomepagerDetailActivityTest {
 
 		ListView devices = (ListView) detail.findViewById(R.id.lv);
 		assertEquals(3, devices.getAdapter().getCount());
+		// 设备到了之后详情仍停在顶部
+		assertEquals(0, detail.findViewById(R.id.sv).getScrollY());
 		click(R.id.iv_load_more);
 		TestService.await("page 2", () -> devices.getAdapter().getCount() == 4);
 		View fourth = devices.getAdapter().getView(3, null, devices);
@@ -214,18 +219,37 @@ public class HomepagerDetailActivityTest {
 		assertEquals(ExtraAdditionActivity.class.getName(), extra.getComponent().getClassName());
 		assertEquals("A1", extra.getStringExtra("AskPriceID"));
 
-		Intent result = new Intent().putExtra("price", "4000").putExtra("transID", "TR1").putExtra("hotelID", "HT3");
-		shadowOf(detail).receiveResult(extra, Activity.RESULT_OK, result);
+		Activity extras = Robolectric.buildActivity(ExtraAdditionActivity.class, extra).setup().get();
+		pick(extras, R.id.tv_addtion_trans_value, 2);
+		pick(extras, R.id.tv_addtion_hotel_value, 1);
+		((EditText) extras.findViewById(R.id.et_addtion_price_value)).setText("3888");
+		extras.findViewById(R.id.bt_submit).performClick();
+		assertTrue(extras.isFinishing());
+		shadowOf(detail).receiveResult(extra, shadowOf(extras).getResultCode(), shadowOf(extras).getResultIntent());
 		awaitToast("报价成功");
-		assertEquals("4000", text(R.id.tv_service_price_lowest_current));
-		assertEquals("飞机", text(R.id.tv_service_trans));
-		assertEquals("四星级酒店", text(R.id.tv_service_hotel));
+		assertEquals("3888", text(R.id.tv_service_price_lowest_current));
+		assertEquals("汽车", text(R.id.tv_service_trans));
+		assertEquals("三星级酒店", text(R.id.tv_service_hotel));
 		assertTrue(shown(R.id.ll_service_trans) && shown(R.id.ll_service_hotel));
-		JSONObject offer = row("offers", "AskPriceID", "A1");
-		assertEquals("E1", offer.getString("EngineerID"));
-		assertEquals("4000", offer.getString("offerPrice"));
-		assertEquals("HT3", offer.getString("hotelID"));
-		assertEquals("HT3", remark("A1").getString("hotelID"));
+		// 报价只发一次，由详情发出
+		int sent = 0;
+		JSONArray offers = service.table("offers");
+		for (int i = 0; i < offers.length(); i++)
+			if ("E1 A1".equals(offers.getJSONObject(i).getString("EngineerID") + " " + offers.getJSONObject(i).getString("AskPriceID"))) sent++;
+		assertEquals(1, sent);
+		JSONObject offer = row("offers", "EngineerID", "E1");
+		assertEquals("A1 3888 TR3 HT2", offer.getString("AskPriceID") + " " + offer.getString("offerPrice") + " "
+				+ offer.getString("transID") + " " + offer.getString("hotelID"));
+		assertEquals("HT2", remark("A1").getString("hotelID"));
+	}
+
+	/** Picks the option at index in the extras screen's popup of that row, once its options have arrived. */
+	private static void pick(Activity extras, int row, int index) throws Exception {
+		extras.findViewById(row).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = (ListView) popup.getContentView().findViewById(R.id.lv);
+		TestService.await("the options", () -> list.getAdapter().getCount() == 3);
+		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
 	}
 
 	@Test
