@@ -27,6 +27,7 @@ import com.lanrerix.engineer.bean.HomepagerListBean;
 import com.lanrerix.engineer.bean.SearchBean;
 import com.lanrerix.engineer.config.Url;
 import com.lanrerix.engineer.config.User;
+import com.lanrerix.engineer.fragment.HomepagerFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -380,6 +381,7 @@ public class SearchActivity extends BaseAcvtivity {
 				JSONObject jsonObject = JsonUtil.getJsonObject(jsonArray, i);
 				bean.AskPriceID = JsonUtil.getString(jsonObject, "AskPriceID");
 				bean.id = bean.AskPriceID;
+				bean.moduleName = HomepagerFragment.class.getSimpleName();
 				HomepagerListBean beanFindById = XUtil.findById(dbUtils,
 						HomepagerListBean.class, bean.AskPriceID);
 				if (beanFindById != null && beanFindById.isCollected)
@@ -404,6 +406,7 @@ public class SearchActivity extends BaseAcvtivity {
 								jsonObject, "offerPrice")))
 					bean.offerPrice = JsonUtil.getString(jsonObject,
 							"offerPrice");
+				bean.AddDate = JsonUtil.getString(jsonObject, "AddDate");
 				listHomapagerListBean.add(bean);
 			}
 			if ("XLoadUpMore".equalsIgnoreCase(loadType)) {

@@ -1,6 +1,7 @@
 package com.lanrerix.engineer.activity.homepager;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrerix.engineer.R;
@@ -120,6 +122,23 @@ public class SearchActivityTest {
 		chip(0, 2).performClick(); // 巡检服务
 		searchFor("");
 		assertEquals("F5", ids());
+	}
+
+	@Test
+	public void aRowCollectedFromTheResultsShowsAndOpensInMyCollectionsAsAHomeRow() throws Exception {
+		searchFor("西安");
+		assertEquals("F4", ids());
+		View row = adapter.getView(0, null, xlv);
+		assertEquals("2015-06-07 10:00:00", ((TextView) row.findViewById(R.id.tv_service_time)).getText().toString());
+		row.findViewById(R.id.bt_collect).performClick();
+
+		CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
+		ListView list = (ListView) collect.findViewById(R.id.lv);
+		View collected = list.getAdapter().getView(0, null, list);
+		assertEquals("2015-06-07 10:00:00", ((TextView) collected.findViewById(R.id.tv_service_time)).getText().toString());
+		assertEquals(View.GONE, collected.findViewById(R.id.tv_service_money_my).getVisibility());
+		collected.findViewById(R.id.rl_root).performClick();
+		assertEquals("主页", shadowOf(collect).getNextStartedActivity().getStringExtra("detailType"));
 	}
 
 	@Test
