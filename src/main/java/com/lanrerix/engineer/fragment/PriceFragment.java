@@ -98,10 +98,9 @@ public class PriceFragment extends Fragment {
 			// from the detail page and its list update after a collect depend on them).
 			BaseEvent.indexPrice = index;
 			BaseEvent.moduleName = list.get(index).getClass().getSimpleName();
-			// PriceingFragment listens to the position as a String, PriceFailFragment to a
-			// PriceEvent; both are sticky so a tab that registers later still receives the last
-			// value. PriceFailFragment loads its first page on this event.
-			EventBus.getDefault().postSticky(index + "");
+			// Only a PriceEvent: the order pages take every String as their own page selection.
+			// It is sticky so a page that registers later still receives the last value.
+			// PriceFailFragment loads its first page on it; PriceingFragment loads when its view is made.
 			PriceEvent event = new PriceEvent();
 			event.position = index;
 			EventBus.getDefault().postSticky(event);

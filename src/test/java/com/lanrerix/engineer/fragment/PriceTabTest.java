@@ -26,6 +26,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -229,9 +230,16 @@ public class PriceTabTest {
 	@Test
 	public void failedPageLoadsWhenFirstSelectedAndItsRowsCannotBeQuoted() throws Exception {
 		Url.rows = 1;
+		index.findViewById(R.id.ll_activity_index_foot_3).performClick();
+		FragmentManager orders = index.getSupportFragmentManager().findFragmentByTag("orderFragment").getChildFragmentManager();
+		TestService.await("order pages", () -> orders.findFragmentByTag("android:switcher:" + R.id.vp + ":1") != null);
 		openTab();
 		selectPage(1);
 		TestService.await("failed list", () -> rows(1) == 1);
+		// choosing 报价失败 leaves the orders tab's 待出发 page alone
+		View gotoPage = orders.findFragmentByTag("android:switcher:" + R.id.vp + ":1").getView();
+		assertEquals(0, ((HeaderViewListAdapter) ((XListView) gotoPage.findViewById(R.id.xlv)).getAdapter()).getWrappedAdapter().getCount());
+		assertEquals(0, BaseEvent.indexOrder);
 		View a6 = row(1, 0);
 		assertEquals("南京电力信息公司", text(a6, R.id.tv_service_username));
 		assertEquals(View.GONE, a6.findViewById(R.id.ll_service_price).getVisibility());
