@@ -1,14 +1,12 @@
 /*
  * Replacement of the PagerSlidingTabStrip widget (tab strip for a ViewPager), views made in code: one tab
  * (TextView) per page title of the ViewPager's adapter; a tap on a tab selects its page; the current tab
- * has its own text colour and an underline. The strip listens to the ViewPager itself and forwards every
+ * has its own text colour. The strip listens to the ViewPager itself and forwards every
  * page change to the listener given to setOnPageChangeListener.
  */
 package subzero.astuetz;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -25,10 +23,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private static final int SELECTED_COLOR = 0xFF2B8CE8;
 
 	private final LinearLayout tabsContainer;
-	private final Paint indicatorPaint = new Paint();
 	private ViewPager pager;
 	private ViewPager.OnPageChangeListener delegatePageListener;
-	private int currentPosition;
 
 	public PagerSlidingTabStrip(Context context) {
 		this(context, null);
@@ -42,12 +38,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		super(context, attrs, defStyle);
 		setFillViewport(true);
 		setHorizontalScrollBarEnabled(false);
-		setWillNotDraw(false);
 		tabsContainer = new LinearLayout(context);
 		tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
 		addView(tabsContainer, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		indicatorPaint.setColor(SELECTED_COLOR);
-		indicatorPaint.setStyle(Paint.Style.FILL);
 	}
 
 	public void setViewPager(ViewPager pager) {
@@ -85,26 +78,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	}
 
 	private void select(int position) {
-		currentPosition = position;
 		for (int i = 0; i < tabsContainer.getChildCount(); i++) {
 			TextView tab = (TextView) tabsContainer.getChildAt(i);
 			tab.setTextColor(i == position ? SELECTED_COLOR : TEXT_COLOR);
 			tab.setSelected(i == position);
-		}
-		View tab = tabsContainer.getChildAt(position);
-		if (tab != null) {
-			smoothScrollTo(Math.max(0, tab.getLeft() - (getWidth() - tab.getWidth()) / 2), 0);
-		}
-		invalidate();
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
-		View tab = tabsContainer.getChildAt(currentPosition);
-		if (tab != null) {
-			int height = getHeight();
-			canvas.drawRect(tab.getLeft(), height - dp(3), tab.getRight(), height, indicatorPaint);
 		}
 	}
 

@@ -1,8 +1,8 @@
 /*
  * Replacement of xUtils 2's BitmapUtils: display() shows the configured loading image at once, downloads the
  * picture with HttpURLConnection on a background thread (same "api.host" redirect as HttpUtils), decodes it
- * with BitmapFactory and hands it over on the main looper: to the callback, or into the ImageView when there
- * is no callback; on failure the configured failed image. No caching: the cache settings are only recorded.
+ * with BitmapFactory and hands it over to the callback on the main looper, with the configured failed image on
+ * failure. No caching: the cache settings are accepted and not used.
  */
 package com.lidroid.xutils;
 
@@ -26,20 +26,12 @@ public class BitmapUtils {
 	private static final int TIMEOUT = 15000;
 
 	private final Context context;
-	private final String diskCachePath;
-	private final int memoryCacheSize;
-	private final int diskCacheSize;
 	private int loadingImage;
 	private int loadFailedImage;
 	private Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
-	private boolean memoryCacheEnabled;
-	private boolean diskCacheEnabled;
 
 	public BitmapUtils(Context context, String diskCachePath, int memoryCacheSize, int diskCacheSize) {
 		this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
-		this.diskCachePath = diskCachePath;
-		this.memoryCacheSize = memoryCacheSize;
-		this.diskCacheSize = diskCacheSize;
 	}
 
 	public BitmapUtils configDefaultLoadingImage(int resId) {
@@ -58,12 +50,10 @@ public class BitmapUtils {
 	}
 
 	public BitmapUtils configMemoryCacheEnabled(boolean enabled) {
-		memoryCacheEnabled = enabled;
 		return this;
 	}
 
 	public BitmapUtils configDiskCacheEnabled(boolean enabled) {
-		diskCacheEnabled = enabled;
 		return this;
 	}
 
@@ -82,18 +72,10 @@ public class BitmapUtils {
 					@Override
 					public void run() {
 						if (bitmap != null) {
-							if (callBack != null) {
-								callBack.onLoadCompleted(container, uri, bitmap, config);
-							} else if (container instanceof ImageView) {
-								((ImageView) container).setImageBitmap(bitmap);
-							}
+							callBack.onLoadCompleted(container, uri, bitmap, config);
 						} else {
 							Drawable failed = loadFailedImage == 0 ? null : context.getResources().getDrawable(loadFailedImage);
-							if (callBack != null) {
-								callBack.onLoadFailed(container, uri, failed);
-							} else if (container instanceof ImageView) {
-								((ImageView) container).setImageDrawable(failed);
-							}
+							callBack.onLoadFailed(container, uri, failed);
 						}
 					}
 				});

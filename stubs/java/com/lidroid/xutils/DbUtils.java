@@ -1,7 +1,7 @@
 /*
  * Stand-in for xUtils 2's DbUtils over Android SQLite: one database file, a table per entity class (the
  * class name with dots turned into '_'), created on first use, a column per public non-static field
- * (String -> TEXT, int/long -> INTEGER, boolean -> INTEGER 0/1), the field `id` as TEXT PRIMARY KEY.
+ * (String -> TEXT, int -> INTEGER, boolean -> INTEGER 0/1), the field `id` as TEXT PRIMARY KEY.
  * Every value goes in as a bind argument. No checked exceptions. create() gives one shared instance (one
  * connection) per database file.
  */
@@ -119,7 +119,7 @@ public class DbUtils {
 		return name;
 	}
 
-	/** 列：public、非 static、非 final 的 String/int/long/boolean 字段 */
+	/** 列：public、非 static、非 final 的 String/int/boolean 字段 */
 	private static List<Field> columns(Class<?> type) {
 		List<Field> list = new ArrayList<Field>();
 		for (Field field : type.getFields()) {
@@ -127,7 +127,7 @@ public class DbUtils {
 			if (Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) {
 				continue;
 			}
-			if (t == String.class || t == int.class || t == long.class || t == boolean.class) {
+			if (t == String.class || t == int.class || t == boolean.class) {
 				list.add(field);
 			}
 		}
@@ -151,8 +151,6 @@ public class DbUtils {
 						field.set(entity, cursor.getString(index));
 					} else if (t == int.class) {
 						field.setInt(entity, cursor.getInt(index));
-					} else if (t == long.class) {
-						field.setLong(entity, cursor.getLong(index));
 					} else {
 						field.setBoolean(entity, cursor.getInt(index) != 0);
 					}

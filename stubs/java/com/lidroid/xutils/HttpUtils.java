@@ -2,9 +2,8 @@
  * Replacement of xUtils 2's HttpUtils: real HTTP with java.net.HttpURLConnection, asynchronous.
  * onStart runs on the caller's thread, the request on a background thread, onSuccess/onFailure are posted to
  * the main looper. A reply that is not 2xx is an HttpException with the status as code; an I/O error one
- * with code 0. GET: query and body parameters all go in the query string. POST: query parameters in the URL,
- * body parameters as an application/x-www-form-urlencoded body in the params' charset. The reply body is read
- * as UTF-8 text.
+ * with code 0. Query parameters go in the URL; a POST sends the body parameters as an
+ * application/x-www-form-urlencoded body in the params' charset. The reply body is read as UTF-8 text.
  * System property "api.host" ("host:port"): when set, every request goes to http://<api.host> with the URL's
  * path and query unchanged.
  */
@@ -57,9 +56,7 @@ public class HttpUtils {
 	public <T> void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
 			final RequestCallBack<T> callBack) {
 		final Handler handler = new Handler(Looper.getMainLooper());
-		if (callBack != null) {
-			callBack.onStart();
-		}
+		callBack.onStart();
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -76,9 +73,6 @@ public class HttpUtils {
 					@SuppressWarnings("unchecked")
 					@Override
 					public void run() {
-						if (callBack == null) {
-							return;
-						}
 						if (failure != null) {
 							callBack.onFailure(failure, failure.getMessage());
 						} else {
@@ -100,11 +94,7 @@ public class HttpUtils {
 			String body = null;
 			if (params != null) {
 				query.addAll(params.getQueryStringParams());
-				if (method == HttpRequest.HttpMethod.GET) {
-					query.addAll(params.getBodyParams());
-				} else {
-					body = encode(params.getBodyParams(), charset);
-				}
+				body = encode(params.getBodyParams(), charset);
 			}
 			String fullUrl = url;
 			String queryString = encode(query, charset);

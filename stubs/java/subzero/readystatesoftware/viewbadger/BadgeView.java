@@ -2,7 +2,7 @@
  * Replacement of the ViewBadger BadgeView widget (count badge over a view): a TextView with a red round
  * background and white text, laid over its target. The target is taken out of its parent and a FrameLayout
  * (same index, same LayoutParams) holding the target and the badge is put in its place. Hidden until show().
- * Positions: 1 top-left, 2 top-right, 3 bottom-left, 4 bottom-right, 5 centre.
+ * Position: only 2, top-right, the one the app uses.
  */
 package subzero.readystatesoftware.viewbadger;
 
@@ -41,34 +41,15 @@ public class BadgeView extends TextView {
 			container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+					ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 	}
 
+	/** 只用到 2：右上角 */
 	public void setBadgePosition(int position) {
-		int gravity;
-		switch (position) {
-		case 1:
-			gravity = Gravity.TOP | Gravity.LEFT;
-			break;
-		case 3:
-			gravity = Gravity.BOTTOM | Gravity.LEFT;
-			break;
-		case 4:
-			gravity = Gravity.BOTTOM | Gravity.RIGHT;
-			break;
-		case 5:
-			gravity = Gravity.CENTER;
-			break;
-		default:
-			gravity = Gravity.TOP | Gravity.RIGHT;
-			break;
-		}
-		if (getLayoutParams() instanceof FrameLayout.LayoutParams) {
-			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
-			lp.gravity = gravity;
-			setLayoutParams(lp);
-		}
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
+		lp.gravity = Gravity.TOP | Gravity.RIGHT;
+		setLayoutParams(lp);
 	}
 
 	public void show() {

@@ -330,7 +330,6 @@ public class WebService {
 		JSONArray history = new JSONArray();
 		for (int i = own.size() - 1; i >= 0; i--)
 			history.put(new JSONObject().put("offerPrice", own.get(i).getString("offerPrice")).put("AddDate", own.get(i).getString("AddDate")));
-		while (history.length() > 0 && history.length() < 3) history.put(new JSONObject().put("offerPrice", "").put("AddDate", ""));
 		List<JSONObject> devices = select("devices", "AskPriceID", aid);
 		JSONArray deviceArray = new JSONArray();
 		for (int i = 0; i < devices.size() && (order != null || i < 3); i++) deviceArray.put(device(devices.get(i)));

@@ -13,7 +13,7 @@ public class RequestParams {
 	private final List<String[]> bodyParams = new ArrayList<String[]>();
 
 	public RequestParams(String charset) {
-		this.charset = charset == null ? "UTF-8" : charset;
+		this.charset = charset;
 	}
 
 	/** null 值按空串发送 */

@@ -8,17 +8,14 @@ import android.view.KeyEvent;
  * 加载框的按键监听：返回键只关闭加载框，不会再传给 Activity（不会退出当前页面）。
  */
 public class CommonOnKeyListener implements DialogInterface.OnKeyListener {
-	private Activity activity;
-
 	public CommonOnKeyListener(Activity activity) {
-		this.activity = activity;
 	}
 
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			// 抬起时关闭；Activity 已在关闭中时不再操作它的窗口
-			if (KeyEvent.ACTION_UP == event.getAction() && !activity.isFinishing()) {
+			// 抬起时关闭
+			if (KeyEvent.ACTION_UP == event.getAction()) {
 				dialog.dismiss();
 			}
 			return true;

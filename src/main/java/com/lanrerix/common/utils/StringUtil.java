@@ -16,14 +16,11 @@ public class StringUtil {
 	}
 
 	/**
-	 * 去掉末尾的 count 个字符（如日期末尾的毫秒）。null 或长度不足时返回空串，count 不大于 0 时原样返回。
+	 * 去掉末尾的 count 个字符（如日期末尾的毫秒）。null 或长度不足时返回空串。
 	 */
 	public static String subStringEnd(String str, int count) {
 		if (str == null) {
 			return "";
-		}
-		if (count <= 0) {
-			return str;
 		}
 		if (str.length() <= count) {
 			return "";
