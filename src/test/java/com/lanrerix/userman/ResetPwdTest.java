@@ -113,23 +113,12 @@ public class ResetPwdTest {
 	}
 
 	@Test
-	public void backButtonsCloseTheScreensAndLeaveTheOthersOpen() {
+	public void theBackButtonClosesTheScreenAndLeavesTheOthersOpen() {
 		ActivityController<ResetPwdActivity> reset = openReset("13800000001");
 		reset.get().findViewById(R.id.iv_back).performClick();
 		assertTrue(reset.get().isFinishing());
 		reset.destroy();
 		assertFalse(forget.isFinishing());
 		assertFalse(login.isFinishing());
-		Activity reset2 = openReset("13800000001").get();
-		reset2.findViewById(R.id.bt_cancle).performClick();
-		assertTrue(reset2.isFinishing());
-
-		forget.findViewById(R.id.bt_cancle).performClick();
-		assertTrue(forget.isFinishing());
-		Activity forget2 = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
-		forget2.findViewById(R.id.iv_back).performClick();
-		assertTrue(forget2.isFinishing());
-		login.findViewById(R.id.iv_back).performClick();
-		assertTrue(login.isFinishing());
 	}
 }

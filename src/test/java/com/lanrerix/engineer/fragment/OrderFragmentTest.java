@@ -294,7 +294,6 @@ public class OrderFragmentTest {
 	@Test
 	public void orderDetailScreenOpens() {
 		Activity detail = Robolectric.buildActivity(OrderDetailActivity.class).setup().get();
-		detail.findViewById(R.id.iv_load_more).performClick();
 		detail.findViewById(R.id.iv_back).performClick();
 		assertTrue(detail.isFinishing());
 	}

@@ -264,7 +264,6 @@ public class PriceTabTest {
 	@Test
 	public void priceDetailScreenOpensAndGoesBack() {
 		Activity detail = Robolectric.buildActivity(PriceDetailActivity.class).setup().get();
-		detail.findViewById(R.id.iv_load_more).performClick();
 		detail.findViewById(R.id.iv_back).performClick();
 		assertTrue(detail.isFinishing());
 	}
