@@ -9,6 +9,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListAdapter;
 
 import com.lanrerix.common.utils.doubleclick.ClickUtil;
 import com.lanrerix.engineer.config.BaseEvent;
@@ -16,6 +19,8 @@ import com.lanrerix.engineer.config.User;
 import com.lanrerix.server.WebService;
 
 import de.greenrobot.event.EventBus;
+
+import subzero.maxwin.XListView;
 
 /**
  * Test helper: starts the web service replacement for a test, points the app at it, and idles the main looper
@@ -75,5 +80,21 @@ public final class TestService {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/** Taps the list's footer, as the user asks for the next page. */
+	public static void loadMore(XListView xlv) {
+		ListAdapter a = xlv.getAdapter();
+		a.getView(a.getCount() - 1, null, xlv).performClick();
+	}
+
+	/** Pulls the list down past its refresh threshold, as a finger does. */
+	public static void pullDown(XListView xlv) {
+		long t = SystemClock.uptimeMillis();
+		xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 150; y <= 700; y += 50) {
+			xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
 	}
 }

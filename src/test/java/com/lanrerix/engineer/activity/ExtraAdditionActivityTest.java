@@ -50,8 +50,8 @@ public class ExtraAdditionActivityTest {
 		service.stop();
 	}
 
-	/** Opens the popup of the row, waits for its options and picks the one at index. */
-	private String pick(int row, int index) throws Exception {
+	/** Opens the popup of the row, waits for its options and picks the one at index; answers the row's text. */
+	public static String pick(Activity extra, int row, int index) throws Exception {
 		extra.findViewById(row).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
@@ -64,8 +64,8 @@ public class ExtraAdditionActivityTest {
 
 	@Test
 	public void chosenOptionsAreShownAndSent() throws Exception {
-		assertEquals("高铁", pick(R.id.tv_addtion_trans_value, 1));
-		assertEquals("快捷酒店", pick(R.id.tv_addtion_hotel_value, 0));
+		assertEquals("高铁", pick(extra, R.id.tv_addtion_trans_value, 1));
+		assertEquals("快捷酒店", pick(extra, R.id.tv_addtion_hotel_value, 0));
 
 		extra.findViewById(R.id.bt_submit).performClick();
 		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());

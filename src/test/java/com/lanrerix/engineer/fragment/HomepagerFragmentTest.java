@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -101,22 +99,17 @@ public class HomepagerFragmentTest {
 		assertEquals("北京 付费服务 ¥4800", text(0, R.id.tv_service_city) + " " + text(0, R.id.tv_service_has_fee) + " "
 				+ text(0, R.id.tv_service_price_lowest_current));
 
-		xlv.getAdapter().getView(xlv.getAdapter().getCount() - 1, null, xlv).performClick();
+		TestService.loadMore(xlv);
 		TestService.await("page 2", () -> adapter.getCount() == 12);
 		assertEquals("F9", id(11));
-		xlv.getAdapter().getView(xlv.getAdapter().getCount() - 1, null, xlv).performClick();
+		TestService.loadMore(xlv);
 		TestService.await("the end toast", () -> ShadowToast.showedToast("没有更多数据了！"));
 		assertEquals(12, adapter.getCount());
 
 		// another engineer's lower quote on A1 shows after a pull-down refresh of page 1
 		service.table("offers").put(new JSONObject().put("AskPriceID", "A1").put("EngineerID", "E2").put("offerPrice", "4500")
 				.put("AddDate", "2015-06-21 10:00:00.000"));
-		long t = SystemClock.uptimeMillis();
-		xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 150; y <= 700; y += 50) {
-			xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+		TestService.pullDown(xlv);
 		TestService.await("the refresh", () -> ShadowToast.showedToast("刷新成功"));
 		assertEquals(10, adapter.getCount());
 		assertEquals("¥4500", text(0, R.id.tv_service_price_lowest_current));

@@ -23,12 +23,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.lanrerix.engineer.R;
@@ -118,20 +115,14 @@ public class MessageTabTest {
 		assertEquals(View.VISIBLE, dot(row(1)));
 		assertEquals(View.INVISIBLE, dot(row(2)));
 
-		ListAdapter a = list().getAdapter();
-		a.getView(a.getCount() - 1, null, list()).performClick();
+		TestService.loadMore(list());
 		TestService.await("page 2", () -> rows() == 6);
 		assertEquals(View.VISIBLE, dot(row(4)));
-		a.getView(a.getCount() - 1, null, list()).performClick();
+		TestService.loadMore(list());
 		TestService.await("end", () -> "没有更多数据了！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(6, rows());
 
-		long t = SystemClock.uptimeMillis();
-		list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 150; y <= 700; y += 50) {
-			list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+		TestService.pullDown(list());
 		TestService.await("refresh", () -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(4, rows());
 	}

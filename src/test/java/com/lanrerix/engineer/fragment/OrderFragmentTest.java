@@ -23,9 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -172,21 +170,15 @@ public class OrderFragmentTest {
 		XListView xlv = list(0);
 		assertEquals(10, rows(0));
 
-		ListAdapter a = xlv.getAdapter();
-		a.getView(a.getCount() - 1, null, xlv).performClick();
+		TestService.loadMore(xlv);
 		TestService.await("page 2", () -> rows(0) == 11);
 		assertNotNull(row(0, "OX0"));
 
-		a.getView(a.getCount() - 1, null, xlv).performClick();
+		TestService.loadMore(xlv);
 		TestService.await("the end toast", () -> "没有更多数据了！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(11, rows(0));
 
-		long t = SystemClock.uptimeMillis();
-		xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 150; y <= 700; y += 50) {
-			xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+		TestService.pullDown(xlv);
 		TestService.await("the refresh", () -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(10, rows(0));
 	}

@@ -24,15 +24,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.lanrerix.common.utils.XUtil;
@@ -99,20 +96,6 @@ public class PriceTabTest {
 		((ViewGroup) ((ViewGroup) strip).getChildAt(0)).getChildAt(page).performClick();
 	}
 
-	private static void loadMore(XListView xlv) {
-		ListAdapter a = xlv.getAdapter();
-		a.getView(a.getCount() - 1, null, xlv).performClick();
-	}
-
-	private static void pullDown(XListView xlv) {
-		long t = SystemClock.uptimeMillis();
-		xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 150; y <= 700; y += 50) {
-			xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
-	}
-
 	private static void quote(String price) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -151,13 +134,13 @@ public class PriceTabTest {
 		Url.rows = 1;
 		openTab();
 		assertEquals(1, rows(0));
-		loadMore(list(0));
+		TestService.loadMore(list(0));
 		TestService.await("page 2", () -> rows(0) == 2);
 		assertEquals("杭州金盾科技有限公司", text(row(0, 1), R.id.tv_service_username));
-		loadMore(list(0));
+		TestService.loadMore(list(0));
 		TestService.await("end", () -> "没有更多数据了！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, rows(0));
-		pullDown(list(0));
+		TestService.pullDown(list(0));
 		TestService.await("refresh", () -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, rows(0));
 	}
@@ -194,7 +177,7 @@ public class PriceTabTest {
 		row(0, 1).findViewById(R.id.bt_collect).performClick();
 		assertEquals("取消收藏", text(row(0, 1), R.id.bt_collect));
 		assertNotNull(XUtil.findById(XUtil.getDbUtilsInstance(index), HomepagerListBean.class, "A5"));
-		pullDown(list(0));
+		TestService.pullDown(list(0));
 		TestService.await("refresh", () -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("取消收藏", text(row(0, 1), R.id.bt_collect));// 重新加载后仍是收藏
 
@@ -244,12 +227,12 @@ public class PriceTabTest {
 		assertEquals("南京电力信息公司", text(a6, R.id.tv_service_username));
 		assertEquals(View.GONE, a6.findViewById(R.id.ll_service_price).getVisibility());
 		assertEquals(View.VISIBLE, a6.findViewById(R.id.bt_collect_2).getVisibility());
-		loadMore(list(1));
+		TestService.loadMore(list(1));
 		TestService.await("page 2", () -> rows(1) == 2);
 		assertEquals("成都天府医院信息科", text(row(1, 1), R.id.tv_service_username));
-		loadMore(list(1));
+		TestService.loadMore(list(1));
 		TestService.await("end", () -> "没有更多数据了！".equals(ShadowToast.getTextOfLatestToast()));
-		pullDown(list(1));
+		TestService.pullDown(list(1));
 		TestService.await("refresh", () -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, rows(1));
 

@@ -27,13 +27,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanrerix.common.utils.XUtil;
 import com.lanrerix.engineer.R;
 import com.lanrerix.engineer.TestService;
 import com.lanrerix.engineer.activity.ExtraAdditionActivity;
+import com.lanrerix.engineer.activity.ExtraAdditionActivityTest;
 import com.lanrerix.engineer.activity.LocationActivity;
 import com.lanrerix.engineer.activity.TextActivity;
 import com.lanrerix.engineer.bean.HomepagerListBean;
@@ -220,8 +220,8 @@ public class HomepagerDetailActivityTest {
 		assertEquals("A1", extra.getStringExtra("AskPriceID"));
 
 		Activity extras = Robolectric.buildActivity(ExtraAdditionActivity.class, extra).setup().get();
-		pick(extras, R.id.tv_addtion_trans_value, 2);
-		pick(extras, R.id.tv_addtion_hotel_value, 1);
+		assertEquals("汽车", ExtraAdditionActivityTest.pick(extras, R.id.tv_addtion_trans_value, 2));
+		assertEquals("三星级酒店", ExtraAdditionActivityTest.pick(extras, R.id.tv_addtion_hotel_value, 1));
 		((EditText) extras.findViewById(R.id.et_addtion_price_value)).setText("3888");
 		extras.findViewById(R.id.bt_submit).performClick();
 		assertTrue(extras.isFinishing());
@@ -241,15 +241,6 @@ public class HomepagerDetailActivityTest {
 		assertEquals("A1 3888 TR3 HT2", offer.getString("AskPriceID") + " " + offer.getString("offerPrice") + " "
 				+ offer.getString("transID") + " " + offer.getString("hotelID"));
 		assertEquals("HT2", remark("A1").getString("hotelID"));
-	}
-
-	/** Picks the option at index in the extras screen's popup of that row, once its options have arrived. */
-	private static void pick(Activity extras, int row, int index) throws Exception {
-		extras.findViewById(row).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = (ListView) popup.getContentView().findViewById(R.id.lv);
-		TestService.await("the options", () -> list.getAdapter().getCount() == 3);
-		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
 	}
 
 	@Test

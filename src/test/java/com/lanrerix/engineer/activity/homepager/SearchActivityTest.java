@@ -11,8 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -76,7 +74,7 @@ public class SearchActivityTest {
 	}
 
 	private void loadMore() throws Exception {
-		xlv.getAdapter().getView(xlv.getAdapter().getCount() - 1, null, xlv).performClick();
+		TestService.loadMore(xlv);
 		TestService.await("more results", () -> search.findViewById(R.id.pw).getVisibility() == View.GONE);
 	}
 
@@ -154,12 +152,7 @@ public class SearchActivityTest {
 		assertEquals(View.VISIBLE, xlv.getVisibility());
 
 		// a pull-down keeps the results; a new search after it replaces them
-		long t = SystemClock.uptimeMillis();
-		xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 150; y <= 700; y += 50) {
-			xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+		TestService.pullDown(xlv);
 		TestService.await("the refresh", () -> ShadowToast.showedToast("已是最新数据！"));
 		assertEquals(12, adapter.getCount());
 		searchFor("长沙");
