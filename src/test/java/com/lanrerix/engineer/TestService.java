@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -96,5 +98,16 @@ public final class TestService {
 			xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+	}
+
+	/** How many offers the engineer holds on the ask-price in the service's state. */
+	public static int offers(WebService service, String askPriceID, String engineerID) throws Exception {
+		JSONArray offers = service.table("offers");
+		int n = 0;
+		for (int i = 0; i < offers.length(); i++) {
+			JSONObject o = offers.getJSONObject(i);
+			n += o.getString("AskPriceID").equals(askPriceID) && o.getString("EngineerID").equals(engineerID) ? 1 : 0;
+		}
+		return n;
 	}
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,16 +101,6 @@ public class PriceTabTest {
 		dialog.findViewById(R.id.bt_resp_left).performClick();
 	}
 
-	private int offers(String askPriceID, String engineerID) throws Exception {
-		JSONArray offers = service.table("offers");
-		int n = 0;
-		for (int i = 0; i < offers.length(); i++) {
-			JSONObject o = offers.getJSONObject(i);
-			n += o.getString("AskPriceID").equals(askPriceID) && o.getString("EngineerID").equals(engineerID) ? 1 : 0;
-		}
-		return n;
-	}
-
 	@Test
 	public void secondBottomTabShowsTwoPagesAndTheQuotedOpenAskPrices() throws Exception {
 		openTab();
@@ -153,7 +141,7 @@ public class PriceTabTest {
 		TestService.await("quote", () -> "报价成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("¥5000", text(row(0, 0), R.id.tv_service_money_my));
 		assertEquals("¥5000", text(row(0, 0), R.id.tv_service_price_lowest_current));
-		assertEquals(3, offers("A4", "E1"));
+		assertEquals(3, TestService.offers(service, "A4", "E1"));
 	}
 
 	@Test
@@ -168,7 +156,7 @@ public class PriceTabTest {
 		quote("5000");
 		TestService.await("tip", () -> "该询价已结束，不能报价".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("¥5500", text(row(0, 0), R.id.tv_service_money_my));
-		assertEquals(2, offers("A4", "E1"));
+		assertEquals(2, TestService.offers(service, "A4", "E1"));
 	}
 
 	@Test

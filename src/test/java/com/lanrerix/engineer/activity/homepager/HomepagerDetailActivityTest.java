@@ -232,11 +232,7 @@ public class HomepagerDetailActivityTest {
 		assertEquals("三星级酒店", text(R.id.tv_service_hotel));
 		assertTrue(shown(R.id.ll_service_trans) && shown(R.id.ll_service_hotel));
 		// 报价只发一次，由详情发出
-		int sent = 0;
-		JSONArray offers = service.table("offers");
-		for (int i = 0; i < offers.length(); i++)
-			if ("E1 A1".equals(offers.getJSONObject(i).getString("EngineerID") + " " + offers.getJSONObject(i).getString("AskPriceID"))) sent++;
-		assertEquals(1, sent);
+		assertEquals(1, TestService.offers(service, "A1", "E1"));
 		JSONObject offer = row("offers", "EngineerID", "E1");
 		assertEquals("A1 3888 TR3 HT2", offer.getString("AskPriceID") + " " + offer.getString("offerPrice") + " "
 				+ offer.getString("transID") + " " + offer.getString("hotelID"));
