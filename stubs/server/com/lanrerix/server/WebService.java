@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -39,6 +40,8 @@ public class WebService {
 		ALIASES.put("id", "engineerid");
 		ALIASES.put("userorengineerid", "engineerid");
 	}
+	/** 只从 POST 的表单体里取的参数：URL 里的密码不算 */
+	private static final List<String> BODY_ONLY = Arrays.asList("password");
 	/** 询价单在详情里原样输出的字符串字段 */
 	private static final String[] ASK_PRICE_KEYS = { "AskPriceID", "AddDate", "Phone", "ContactTelphone", "UserName", "GoodsName",
 			"GoodsID", "GoodsType", "ImplementCity", "Industry", "HopeStartDate", "HopePrice", "BuyDevicePrice", "FinalCustomer",
@@ -116,6 +119,7 @@ public class WebService {
 			}
 			Map<String, String> p = new HashMap<String, String>();
 			parse(ex.getRequestURI().getRawQuery(), p);
+			p.keySet().removeAll(BODY_ONLY);
 			parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
 			JSONObject reply;
 			synchronized (this) {

@@ -131,11 +131,11 @@ public class LoginActivity extends BaseAcvtivity {
 				} else {
 					// 开始连接
 					RequestParams params = new RequestParams(XUtil.charset);
-					params.addQueryStringParameter("account", phoneNum);
-					params.addQueryStringParameter("passWord", pwd);
+					params.addBodyParameter("account", phoneNum);
+					params.addBodyParameter("passWord", pwd);
 
 					String url = "http://service.example/api/Engineer/Login";
-					httpUtils.send(HttpRequest.HttpMethod.GET, url, params,
+					httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 							new LoginCallBack());
 				}
 				return;

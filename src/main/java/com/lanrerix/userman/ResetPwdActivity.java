@@ -154,9 +154,9 @@ public class ResetPwdActivity extends BaseAcvtivity {
 				// 登录
 				// 直接请求
 				RequestParams params = new RequestParams(XUtil.charset);
-				params.addQueryStringParameter("account", phoneNum);
-				params.addQueryStringParameter("passWord", pwd);
-				httpUtils.send(HttpRequest.HttpMethod.GET,
+				params.addBodyParameter("account", phoneNum);
+				params.addBodyParameter("passWord", pwd);
+				httpUtils.send(HttpRequest.HttpMethod.POST,
 						"http://service.example/api/Engineer/Login", params,
 						new LoginCallBack());
 			} else

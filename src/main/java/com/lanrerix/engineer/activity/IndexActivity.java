@@ -55,6 +55,7 @@ import com.lanrerix.userman.LoginActivity;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -102,6 +103,11 @@ public class IndexActivity extends BaseFragmentAcvtivity {
 		initBadgeView();
 		if (savedInstanceState == null) {
 			initFragment();
+		} else {
+			// 重建时Fragment已由系统恢复：记下它们的tag，像初次进入一样只显示首页
+			listFmName.addAll(Arrays.asList("homepagerFragment", "priceFragment", "orderFragment", "messageFragment"));
+			BaseEvent.index = IndexActivity.indexHomapage;
+			switchFootTab(IndexActivity.indexHomapage);
 		}
 		//手动改变默认首页布局
 		((ImageView) findViewById(R.id.iv_activity_index_foot_1)).setImageResource(R.drawable.ic_activity_index_foot_navi_1_selected);
@@ -144,9 +150,9 @@ public class IndexActivity extends BaseFragmentAcvtivity {
 
 	private void requestLogin() {
 		RequestParams requestParams = new RequestParams(XUtil.charset);
-		requestParams.addQueryStringParameter("account", User.getPhoneNum(context));
-		requestParams.addQueryStringParameter("passWord", User.getPwd(context));
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://engineer-service.example/api/Engineer/Login", requestParams, new LoginCallBack());
+		requestParams.addBodyParameter("account", User.getPhoneNum(context));
+		requestParams.addBodyParameter("passWord", User.getPwd(context));
+		httpUtils.send(HttpRequest.HttpMethod.POST, "http://engineer-service.example/api/Engineer/Login", requestParams, new LoginCallBack());
 	}
 
 	@Override

@@ -160,6 +160,20 @@ public class IndexActivityTest {
 	}
 
 	@Test
+	public void afterARecreationTheHomeTabShowsAndAFootTabStillSwitches() throws Exception {
+		index = Robolectric.buildActivity(IndexActivity.class).setup().recreate().get();
+		for (int tab : new int[] { 0, 2 }) {
+			if (tab != 0) {
+				index.findViewById(R.id.ll_activity_index_foot_3).performClick();
+				ShadowLooper.idleMainLooper();
+			}
+			for (int i = 0; i < 4; i++) {
+				assertEquals(FRAGMENTS[i], i != tab, index.getSupportFragmentManager().findFragmentByTag(FRAGMENTS[i]).isHidden());
+			}
+		}
+	}
+
+	@Test
 	public void drawerOpensByMenuIconAndMenuKeyClosesByBackAndBackTwiceLeaves() throws Exception {
 		open();
 		index.findViewById(R.id.iv_menu).performClick();

@@ -571,6 +571,7 @@ public class HomepagerDetailActivity extends BaseAcvtivity {
 			LogUtils.e("onFailure = " + XUtil.getErrorInfo(error));
 			ToastUtil.longAtCenter(context, XUtil.getErrorInfo(error));
 			dialogLoading.dismiss();
+			pageindex--;// 这一页没取到，下次仍取这一页
 		}
 
 		@Override
@@ -1002,6 +1003,10 @@ public class HomepagerDetailActivity extends BaseAcvtivity {
 		@Override
 		public void onSuccess(ResponseInfo<String> info) {
 			int statusCode = info.statusCode;
+			if (JsonUtil.getInt(info.result, "code") != 1) {
+				ToastUtil.longAtCenterInThread(context, JsonUtil.getString(info.result, "tip"));
+				return;
+			}
 			ToastUtil.longAtCenterInThread(context, "备注成功");
 			ViewUtil.setText2TextView(
 					(TextView) HomepagerDetailActivity.this

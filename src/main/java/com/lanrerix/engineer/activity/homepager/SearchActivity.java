@@ -350,6 +350,8 @@ public class SearchActivity extends BaseAcvtivity {
 			ToastUtil.longAtCenter(context, XUtil.getErrorInfo(error));
 			xlistView.stopXListView();
 			findViewById(R.id.pw).setVisibility(View.GONE);
+			if ("XLoadUpMore".equalsIgnoreCase(loadType))
+				pageindex--;// 这一页没取到，下次仍取这一页
 		}
 
 		@Override

@@ -350,6 +350,7 @@ public class MessageAdapter extends BaseHttpAdapter{
 				ToastUtil.shortAtCenterInThread(context, tip);
 				//刷新消息列表
 				removeItem(position);
+				position = -1;
 			}else{
 				ToastUtil.longAtCenterInThread(context, tip);
 			}

@@ -151,6 +151,11 @@ public class HomepagerDetailActivityTest {
 		assertEquals(3, devices.getAdapter().getCount());
 		// 设备到了之后详情仍停在顶部
 		assertEquals(0, detail.findViewById(R.id.sv).getScrollY());
+		// a page that failed to arrive is asked for again
+		System.setProperty("api.host", "127.0.0.1:1");
+		click(R.id.iv_load_more);
+		TestService.await("the failure", () -> !ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("api.host", service.host());
 		click(R.id.iv_load_more);
 		TestService.await("page 2", () -> devices.getAdapter().getCount() == 4);
 		View fourth = devices.getAdapter().getView(3, null, devices);

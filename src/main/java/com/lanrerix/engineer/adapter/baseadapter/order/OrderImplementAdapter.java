@@ -477,6 +477,8 @@ public class OrderImplementAdapter extends BaseHttpAdapter {
 	 * @Description: 报价请求的回调
 	 */
 	protected final class PriceCallBack extends RequestCallBack<String> {
+		// 发请求时的条目：回复到来之前用户可能已点了别的条目
+		private final int position = OrderImplementAdapter.this.position;
 
 		@Override
 		public void onStart() {
@@ -514,6 +516,8 @@ public class OrderImplementAdapter extends BaseHttpAdapter {
 	 * @Description: 申请赔偿的数据回调
 	 */
 	protected final class ApplyCallBack extends RequestCallBack<String> {
+		// 发请求时的条目：回复到来之前用户可能已点了别的条目
+		private final int position = OrderImplementAdapter.this.position;
 		@Override
 		public void onStart() {
 			super.onStart();
