@@ -40,8 +40,8 @@ public class WebService {
 		ALIASES.put("id", "engineerid");
 		ALIASES.put("userorengineerid", "engineerid");
 	}
-	/** 只从 POST 的表单体里取的参数：URL 里的密码不算 */
-	private static final List<String> BODY_ONLY = Arrays.asList("password");
+	/** 只从 POST 的表单体里取的参数：URL 里的密码和验证码不算 */
+	private static final List<String> BODY_ONLY = Arrays.asList("password", "newpassword", "code");
 	/** 询价单在详情里原样输出的字符串字段 */
 	private static final String[] ASK_PRICE_KEYS = { "AskPriceID", "AddDate", "Phone", "ContactTelphone", "UserName", "GoodsName",
 			"GoodsID", "GoodsType", "ImplementCity", "Industry", "HopeStartDate", "HopePrice", "BuyDevicePrice", "FinalCustomer",
@@ -249,13 +249,16 @@ public class WebService {
 			if (phone.equals(codes.getJSONObject(i).getString("Phone"))) codes.remove(i);
 		codes.put(new JSONObject().put("Phone", phone).put("Code", code).put("AddDate", now()));
 		System.out.println("WebService: verify code for " + phone + " is " + code);
-		return new JSONObject().put("Code", code);
+		return result(1, "验证码已发送");
 	}
 
 	private JSONObject resetPwd(Map<String, String> p) throws JSONException {
 		JSONObject e = find("engineers", "Phone", p.get("phone"));
 		if (e == null) return result(0, "该手机号未注册");
+		JSONObject code = find("verifyCodes", "Phone", p.get("phone"));
+		if (code == null || !code.getString("Code").equals(p.get("code"))) return result(0, "验证码错误");
 		if (!p.containsKey("newpassword")) return result(0, "新密码不能为空");
+		db.getJSONArray("verifyCodes").remove(rows("verifyCodes").indexOf(code));
 		e.put("Password", p.get("newpassword"));
 		return result(1, "密码重置成功");
 	}

@@ -17,7 +17,6 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lanrerix.common.listener.CommonClickListener;
 import com.lanrerix.common.listener.clickcore.ClickType;
 import com.lanrerix.common.utils.ActivityUtil;
-import com.lanrerix.common.utils.JsonUtil;
 import com.lanrerix.common.utils.StringUtil;
 import com.lanrerix.common.utils.ToastUtil;
 import com.lanrerix.common.utils.XUtil;
@@ -27,7 +26,7 @@ import com.lanrerix.engineer.activity.IndexActivity;
 import com.lanrerix.engineer.config.User;
 
 public class ForgetPwdActivity extends BaseAcvtivity {
-	private String codeRight;
+	private String codePhone;// 验证码发往的手机号
 	private String phoneNum;
 	private boolean hasCode;
 	private boolean isLoadCode;
@@ -101,10 +100,8 @@ public class ForgetPwdActivity extends BaseAcvtivity {
 		@Override
 		public void onSuccess(ResponseInfo<String> info) {
 			dialogLoading.dismiss();
-			String result = info.result;
 			hasCode = true;
 			isLoadCode = true;
-			codeRight = JsonUtil.getString(result, "Code");
 			new TimeThread().start();
 		}
 	}
@@ -115,20 +112,18 @@ public class ForgetPwdActivity extends BaseAcvtivity {
 			phoneNum = etPhoneNum.getText().toString();
 			String code = etCode.getText().toString();
 			if (R.id.bt_next == v.getId()) {
-				if (!hasCode) {
+				if (!hasCode || !phoneNum.equals(codePhone)) {
 					ToastUtil.shortAtCenter(context, "先获取验证码！");
 					return;
-				} else if (codeRight.equalsIgnoreCase(code)) {
-					ToastUtil.shortAtCenter(context, "验证码通过");
+				} else if (!TextUtils.isEmpty(code)) {
+					// 验证码由服务端在重置密码时核对
 					Intent intent = new Intent(context, ResetPwdActivity.class);
 					intent.putExtra("phoneNum", phoneNum);
+					intent.putExtra("code", code);
 					startActivity(intent);
 					return;
 				} else {
-					if (TextUtils.isEmpty(code))
-						ToastUtil.shortAtCenter(context, "验证码为空");
-					else
-						ToastUtil.shortAtCenter(context, "验证码错误！");
+					ToastUtil.shortAtCenter(context, "验证码为空");
 					return;
 				}
 			}
@@ -144,6 +139,7 @@ public class ForgetPwdActivity extends BaseAcvtivity {
 						String url = "http://service.example/api/Engineer/GetVerifyCode";
 						RequestParams params = new RequestParams(XUtil.charset);
 						params.addQueryStringParameter("phone", phoneNum);
+						codePhone = phoneNum;
 						httpUtils.send(HttpRequest.HttpMethod.GET, url, params,
 								new GetCodeCallBack());
 					}
@@ -159,13 +155,14 @@ public class ForgetPwdActivity extends BaseAcvtivity {
 			super.run();
 			count = 60;
 			while (count > 0 && canLoop) {
+				final int left = count;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						isLoadCode = true;
 						tvGetCode
 								.setBackgroundResource(R.drawable.shape_view_login_normal);
-						tvGetCode.setText("剩余" + count + "秒");
+						tvGetCode.setText("剩余" + left + "秒");
 					}
 				});
 				// get the code again after 60 seconds

@@ -27,6 +27,7 @@ import com.lanrerix.engineer.config.User;
 
 public class ResetPwdActivity extends BaseAcvtivity {
 	private String phoneNum;
+	private String code;// 上一步输入的验证码
 	private EditText etPhoneNum;
 	private EditText etPwd;
 	private EditText etPwd2;
@@ -38,6 +39,7 @@ public class ResetPwdActivity extends BaseAcvtivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reset_pwd);
 		phoneNum = getIntent().getStringExtra("phoneNum");
+		code = getIntent().getStringExtra("code");
 		hasReset = false;
 		initView();
 	}
@@ -124,9 +126,10 @@ public class ResetPwdActivity extends BaseAcvtivity {
 			} else {
 				// 直接请求
 				RequestParams params = new RequestParams(XUtil.charset);
-				params.addQueryStringParameter("phone", phoneNum);
-				params.addQueryStringParameter("Newpassword", pwd);
-				httpUtils.send(HttpRequest.HttpMethod.GET, Url.resetPwdApi, params,
+				params.addBodyParameter("phone", phoneNum);
+				params.addBodyParameter("Newpassword", pwd);
+				params.addBodyParameter("code", code);
+				httpUtils.send(HttpRequest.HttpMethod.POST, Url.resetPwdApi, params,
 						new RetsetCallBack());
 			}
 		}

@@ -96,7 +96,7 @@ public class ForgetPwdTest {
 		assertEquals("13800000002", ((EditText) forget.findViewById(R.id.et_phoneNum)).getText().toString());
 		btGetCode.performClick();
 		awaitTick();
-		assertEquals("剩余59秒", btGetCode.getText().toString());
+		assertEquals("剩余60秒", btGetCode.getText().toString());
 		JSONObject issued = service.table("verifyCodes").getJSONObject(0);
 		assertEquals("13800000002", issued.getString("Phone"));
 
@@ -106,26 +106,30 @@ public class ForgetPwdTest {
 
 		next("");
 		assertEquals("验证码为空", ShadowToast.getTextOfLatestToast());
-		next("1");
-		assertEquals("验证码错误！", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(forget).getNextStartedActivity());
+		// the code was sent to another number than the one now typed
+		EditText phone = (EditText) forget.findViewById(R.id.et_phoneNum);
+		phone.setText("13800000001");
 		next(issued.getString("Code"));
-		assertEquals("验证码通过", ShadowToast.getTextOfLatestToast());
+		assertEquals("先获取验证码！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(forget).getNextStartedActivity());
+		phone.setText("13800000002");
+		next(issued.getString("Code"));
 		Intent reset = shadowOf(forget).getNextStartedActivity();
 		assertEquals(ResetPwdActivity.class.getName(), reset.getComponent().getClassName());
 		assertEquals("13800000002", reset.getStringExtra("phoneNum"));
+		assertEquals(issued.getString("Code"), reset.getStringExtra("code"));
 
 		// 60 秒后按钮复原，可以再次获取
 		for (int i = 1; i < 60; i++) {
 			StepClock.seconds.release();
 			awaitTick();
 		}
-		assertEquals("剩余0秒", btGetCode.getText().toString());
+		assertEquals("剩余1秒", btGetCode.getText().toString());
 		StepClock.seconds.release();
 		TestService.await("the end of the countdown", () -> "获取验证码".equals(btGetCode.getText().toString()));
 		btGetCode.performClick();
 		awaitTick();
-		assertEquals("剩余59秒", btGetCode.getText().toString());
+		assertEquals("剩余60秒", btGetCode.getText().toString());
 		assertNotSame(issued, service.table("verifyCodes").getJSONObject(0));
 	}
 

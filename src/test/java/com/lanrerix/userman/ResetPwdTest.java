@@ -44,6 +44,8 @@ public class ResetPwdTest {
 		login.findViewById(R.id.tv_forget_pwd).performClick();
 		forget = Robolectric.buildActivity(ForgetPwdActivity.class, shadowOf(login).getNextStartedActivity()).setup()
 				.get();
+		// 服务端已给 13800000001 发过验证码
+		service.table("verifyCodes").put(new JSONObject().put("Phone", "13800000001").put("Code", "246810"));
 	}
 
 	@After
@@ -51,10 +53,11 @@ public class ResetPwdTest {
 		service.stop();
 	}
 
-	/** 验证码通过后忘记密码页打开重置页的方式 */
-	private ActivityController<ResetPwdActivity> openReset(String phoneNum) {
+	/** 输入验证码后忘记密码页打开重置页的方式 */
+	private ActivityController<ResetPwdActivity> openReset(String phoneNum, String code) {
 		Intent intent = new Intent(forget, ResetPwdActivity.class);
 		intent.putExtra("phoneNum", phoneNum);
+		intent.putExtra("code", code);
 		return Robolectric.buildActivity(ResetPwdActivity.class, intent).setup();
 	}
 
@@ -75,7 +78,7 @@ public class ResetPwdTest {
 
 	@Test
 	public void validResetChangesThePasswordLogsInAndClosesTheAccountScreens() throws Exception {
-		Activity reset = openReset("13800000001").get();
+		Activity reset = openReset("13800000001", "246810").get();
 		assertEquals("13800000001", ((EditText) reset.findViewById(R.id.et_phoneNum)).getText().toString());
 		submit(reset, "654321", "654321");
 		TestService.await("reset and login", () -> reset.isFinishing());
@@ -92,21 +95,25 @@ public class ResetPwdTest {
 
 	@Test
 	public void badInputSendsNothingAndAnUnknownNumberShowsTheTip() throws Exception {
-		Activity reset = openReset("1380000000").get();
+		Activity reset = openReset("1380000000", "246810").get();
 		submit(reset, "654321", "654321");
 		assertEquals("手机号码非法！", ShadowToast.getTextOfLatestToast());
-		reset = openReset("13800000001").get();
+		reset = openReset("13800000001", "246810").get();
 		submit(reset, "", "");
 		assertEquals("请正确输入密码！", ShadowToast.getTextOfLatestToast());
 		submit(reset, "654321", "654320");
 		assertEquals("两次密码不一致！", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 
-		Activity unknown = openReset("13912345678").get();
+		Activity unknown = openReset("13912345678", "246810").get();
 		submit(unknown, "654321", "654321");
 		TestService.await("the tip", () -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(unknown.isFinishing());
+		Activity wrongCode = openReset("13800000001", "135790").get();
+		submit(wrongCode, "654321", "654321");
+		TestService.await("the tip", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(wrongCode.isFinishing());
 		assertFalse(login.isFinishing());
 		assertEquals("123456", password("E1"));
 		assertFalse(User.getIsOnline(unknown));
@@ -114,7 +121,7 @@ public class ResetPwdTest {
 
 	@Test
 	public void theBackButtonClosesTheScreenAndLeavesTheOthersOpen() {
-		ActivityController<ResetPwdActivity> reset = openReset("13800000001");
+		ActivityController<ResetPwdActivity> reset = openReset("13800000001", "246810");
 		reset.get().findViewById(R.id.iv_back).performClick();
 		assertTrue(reset.get().isFinishing());
 		reset.destroy();
