@@ -178,6 +178,9 @@ public class HomepagerFragment extends BaseFragment {
 			dialogLoading.dismiss();
 			xlistView.stopLoadMore();
 			xlistView.stopRefresh();
+			if ("XLoadUpMore".equalsIgnoreCase(loadType)) {
+				pageindex--;
+			}
 		}
 
 		@Override

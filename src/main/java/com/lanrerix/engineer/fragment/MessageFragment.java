@@ -112,6 +112,9 @@ public class MessageFragment extends BaseFragment {
 			ToastUtil.longAtCenterInThread(getActivity(), XUtil.getErrorInfo(error));
 			dialogLoading.dismiss();
 			xlistView.stopXListView();
+			if ("XLoadUpMore".equalsIgnoreCase(loadType)) {
+				pageindex--;
+			}
 		}
 
 		@Override

@@ -135,7 +135,7 @@ public class OrderAllFragment extends BaseFragment {
 		}
 		List<HomepagerListBean> list = adapter.getList();
 		// A refresh with items on screen always asks for page 1. Otherwise pageindex is sent; e.g.
-		// after two load-mores from page 1 it sends 3.
+		// after two successful load-mores from page 1 it sends 3.
 		if ("XLoadDownRefresh".equalsIgnoreCase(loadType) && !ObjUtil.isListEmpty(list)) {
 			HomepagerListBean homepagerListBean = list.get(0);
 			params.addBodyParameter("pageindex", 1 + "");
@@ -163,6 +163,9 @@ public class OrderAllFragment extends BaseFragment {
 			ToastUtil.longAtCenterInThread(getActivity(), XUtil.getErrorInfo(error));
 			dialogLoading.dismiss();
 			xlistView.stopXListView();
+			if ("XLoadUpMore".equalsIgnoreCase(loadType)) {
+				pageindex--;
+			}
 		}
 		
 		@Override

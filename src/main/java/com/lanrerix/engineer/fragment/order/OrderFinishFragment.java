@@ -153,6 +153,9 @@ public class OrderFinishFragment extends BaseFragment {
 			ToastUtil.longAtCenterInThread(getActivity(), XUtil.getErrorInfo(error));
 			dialogLoading.dismiss();
 			xlistView.stopXListView();
+			if ("XLoadUpMore".equalsIgnoreCase(loadType)) {
+				pageindex--;
+			}
 		}
 		
 		@Override

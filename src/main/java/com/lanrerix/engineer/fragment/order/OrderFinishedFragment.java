@@ -186,6 +186,9 @@ public class OrderFinishedFragment extends BaseFragment {
 			ToastUtil.longAtCenterInThread(getActivity(), XUtil.getErrorInfo(error));
 			dialogLoading.dismiss();
 			xlistView.stopXListView();
+			if ("XLoadUpMore".equalsIgnoreCase(loadType)) {
+				pageindex--;
+			}
 		}
 
 		@Override

@@ -190,6 +190,9 @@ public class OrderGotoFragment extends BaseFragment {
 			ToastUtil.longAtCenterInThread(getActivity(), XUtil.getErrorInfo(error));
 			dialogLoading.dismiss();
 			xlistView.stopXListView();
+			if ("XLoadUpMore".equalsIgnoreCase(loadType)) {
+				pageindex--;
+			}
 		}
 
 		@Override

@@ -193,6 +193,9 @@ public class OrderImplementFragment extends BaseFragment {
             ToastUtil.longAtCenterInThread(getActivity(), XUtil.getErrorInfo(error));
             dialogLoading.dismiss();
             xlistView.stopXListView();
+            if ("XLoadUpMore".equalsIgnoreCase(loadType)) {
+                pageindex--;
+            }
         }
 
         @Override

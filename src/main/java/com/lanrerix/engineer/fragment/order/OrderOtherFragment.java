@@ -183,6 +183,9 @@ public class OrderOtherFragment extends BaseFragment {
             ToastUtil.longAtCenterInThread(getActivity(), XUtil.getErrorInfo(error));
             dialogLoading.dismiss();
             xlistView.stopXListView();
+            if ("XLoadUpMore".equalsIgnoreCase(loadType)) {
+                pageindex--;
+            }
         }
 
         @Override
