@@ -9,6 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
 import android.os.SystemClock;
@@ -88,6 +89,16 @@ public final class TestService {
 	public static void loadMore(XListView xlv) {
 		ListAdapter a = xlv.getAdapter();
 		a.getView(a.getCount() - 1, null, xlv).performClick();
+	}
+
+	/** Taps the footer while the service is unreachable, waits for the network error toast, then reconnects. */
+	public static void failLoadMore(WebService service, XListView xlv) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		System.setProperty("api.host", "127.0.0.1:1");
+		loadMore(xlv);
+		await("the failed load", () -> ShadowToast.shownToastCount() > toasts
+				&& "网络连接失败，请检查网络(错误码:0)".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("api.host", service.host());
 	}
 
 	/** Pulls the list down past its refresh threshold, as a finger does. */

@@ -99,6 +99,7 @@ public class HomepagerFragmentTest {
 		assertEquals("北京 付费服务 ¥4800", text(0, R.id.tv_service_city) + " " + text(0, R.id.tv_service_has_fee) + " "
 				+ text(0, R.id.tv_service_price_lowest_current));
 
+		TestService.failLoadMore(service, xlv);
 		TestService.loadMore(xlv);
 		TestService.await("page 2", () -> adapter.getCount() == 12);
 		assertEquals("F9", id(11));

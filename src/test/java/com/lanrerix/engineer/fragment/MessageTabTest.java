@@ -115,6 +115,7 @@ public class MessageTabTest {
 		assertEquals(View.VISIBLE, dot(row(1)));
 		assertEquals(View.INVISIBLE, dot(row(2)));
 
+		TestService.failLoadMore(service, list());
 		TestService.loadMore(list());
 		TestService.await("page 2", () -> rows() == 6);
 		assertEquals(View.VISIBLE, dot(row(4)));

@@ -37,6 +37,7 @@ import com.lanrerix.engineer.activity.LocationActivity;
 import com.lanrerix.engineer.activity.homepager.HomepagerDetailActivity;
 import com.lanrerix.engineer.activity.order.OrderDetailActivity;
 import com.lanrerix.engineer.bean.HomepagerListBean;
+import com.lanrerix.engineer.config.Url;
 import com.lanrerix.server.WebService;
 
 import subzero.maxwin.XListView;
@@ -56,6 +57,7 @@ public class OrderFragmentTest {
 
 	@After
 	public void tearDown() {
+		Url.rows = 10;
 		service.stop();
 	}
 
@@ -170,6 +172,7 @@ public class OrderFragmentTest {
 		XListView xlv = list(0);
 		assertEquals(10, rows(0));
 
+		TestService.failLoadMore(service, xlv);
 		TestService.loadMore(xlv);
 		TestService.await("page 2", () -> rows(0) == 11);
 		assertNotNull(row(0, "OX0"));
@@ -181,6 +184,25 @@ public class OrderFragmentTest {
 		TestService.pullDown(xlv);
 		TestService.await("the refresh", () -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(10, rows(0));
+	}
+
+	@Test
+	public void eachStatePageBringsItsSecondPageAfterAFailedLoadMore() throws Exception {
+		Url.rows = 1;
+		// a second, older order in each of the states 18..21; 其他 has O22a, O22b, O22c
+		for (int state = 18; state <= 21; state++) {
+			service.table("orders").put(new JSONObject(order("O" + state).toString()).put("OrderID", "OY" + state).put("AddDate", "2015-01-01 09:00:00.000"));
+		}
+		openOrderTab();
+		String[] second = { null, "OY18", "OY19", "OY20", "OY21", "O22b" };
+		for (int tab = 1; tab < 6; tab++) {
+			int t = tab;
+			selectTab(tab);
+			TestService.failLoadMore(service, list(tab));
+			TestService.loadMore(list(tab));
+			TestService.await("page 2 of tab " + tab, () -> rows(t) == 2);
+			assertNotNull(row(tab, second[tab]));
+		}
 	}
 
 	@Test

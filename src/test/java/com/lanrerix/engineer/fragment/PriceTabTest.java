@@ -122,6 +122,7 @@ public class PriceTabTest {
 		Url.rows = 1;
 		openTab();
 		assertEquals(1, rows(0));
+		TestService.failLoadMore(service, list(0));
 		TestService.loadMore(list(0));
 		TestService.await("page 2", () -> rows(0) == 2);
 		assertEquals("杭州金盾科技有限公司", text(row(0, 1), R.id.tv_service_username));
@@ -215,6 +216,7 @@ public class PriceTabTest {
 		assertEquals("南京电力信息公司", text(a6, R.id.tv_service_username));
 		assertEquals(View.GONE, a6.findViewById(R.id.ll_service_price).getVisibility());
 		assertEquals(View.VISIBLE, a6.findViewById(R.id.bt_collect_2).getVisibility());
+		TestService.failLoadMore(service, list(1));
 		TestService.loadMore(list(1));
 		TestService.await("page 2", () -> rows(1) == 2);
 		assertEquals("成都天府医院信息科", text(row(1, 1), R.id.tv_service_username));
