@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListAdapter;
 
-import com.lanrerix.common.utils.doubleclick.ClickUtil;
 import com.lanrerix.engineer.config.BaseEvent;
 import com.lanrerix.engineer.config.User;
 import com.lanrerix.server.WebService;
@@ -35,8 +34,8 @@ public final class TestService {
 	}
 
 	/**
-	 * Starts the replacement on a free port and sets api.host to it; also gives the test a fresh EventBus, the
-	 * app's shared flags and ClickUtil's singleton as a new process has them.
+	 * Starts the replacement on a free port and sets api.host to it; also gives the test a fresh EventBus and the
+	 * app's shared flags as a new process has them.
 	 */
 	public static WebService start() throws Exception {
 		BaseEvent.canRefreshHomePager = false;
@@ -50,10 +49,6 @@ public final class TestService {
 		BaseEvent.moduleName = null;
 		// the default EventBus outlives a test in Robolectric's sandbox, with the subscribers of earlier tests
 		Field field = EventBus.class.getDeclaredField("defaultInstance");
-		field.setAccessible(true);
-		field.set(null, null);
-		// so is ClickUtil's singleton, bound to the activity of an earlier test
-		field = ClickUtil.class.getDeclaredField("exit");
 		field.setAccessible(true);
 		field.set(null, null);
 		WebService service = WebService.start(0);

@@ -175,6 +175,10 @@ public class IndexActivityTest {
 
 	@Test
 	public void drawerOpensByMenuIconAndMenuKeyClosesByBackAndBackTwiceLeaves() throws Exception {
+		// an earlier main screen got one back press, then closed another way
+		open();
+		press(KeyEvent.KEYCODE_BACK);
+		index.finish();
 		open();
 		index.findViewById(R.id.iv_menu).performClick();
 		assertTrue(settle().isDrawerOpen(Gravity.LEFT));

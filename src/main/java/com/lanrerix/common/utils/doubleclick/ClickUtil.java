@@ -5,7 +5,8 @@ import android.content.Context;
 
 /**
  * Singleton that closes the activity it was created with on a double click. The instance is then
- * cleared, so the next getInstance call binds a fresh context.
+ * cleared, so the next getInstance call binds a fresh context; a call with another context binds that
+ * one, since the activity it held may have closed without a double click.
  */
 public class ClickUtil extends DoubleClick {
 	private static ClickUtil exit;
@@ -26,7 +27,7 @@ public class ClickUtil extends DoubleClick {
 
 	public synchronized static ClickUtil getInstance(Context context) {
 
-		if (exit == null) {
+		if (exit == null || exit.mContext != context) {
 			exit = new ClickUtil(context);
 		}
 

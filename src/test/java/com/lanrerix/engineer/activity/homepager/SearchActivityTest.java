@@ -143,10 +143,7 @@ public class SearchActivityTest {
 	public void resultsLoadMoreTheEndAndANewSearchAfterRefresh() throws Exception {
 		searchFor("");
 		assertEquals(10, adapter.getCount());
-		// a page that failed to arrive is asked for again
-		System.setProperty("api.host", "127.0.0.1:1");
-		loadMore();
-		System.setProperty("api.host", service.host());
+		TestService.failLoadMore(service, xlv);
 		loadMore();
 		assertEquals(12, adapter.getCount());
 		assertEquals("F9", adapter.getList().get(11).AskPriceID);
