@@ -214,9 +214,9 @@ public class IndexActivity extends BaseFragmentAcvtivity {
 
 	/** 目前使用该方法切换Fragment */
 	public void switchFootTab(int index) {
-		if (0 == index) {
+		if (indexHomapage == index) {
 			BaseEvent.moduleName = HomepagerFragment.class.getSimpleName();
-		} else if (1 == index) {
+		} else if (indexPrice == index) {
 			BaseEvent.moduleName = PriceingFragment.class.getSimpleName();
 		}
 		switchFragment(index);
@@ -229,7 +229,7 @@ public class IndexActivity extends BaseFragmentAcvtivity {
 			((ImageView) findViewById(listIvIds.get(i))).setImageResource(imgsNormals[i]);
 		}
 		((ImageView) findViewById(listIvIds.get(index))).setImageResource(imgsSelecteds[index]);
-		if (index != 0) {
+		if (index != indexHomapage) {
 			findViewById(R.id.iv_search).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.iv_search).setVisibility(View.VISIBLE);
@@ -371,13 +371,13 @@ public class IndexActivity extends BaseFragmentAcvtivity {
 				httpUtils.send(HttpRequest.HttpMethod.POST, "http://engineer-service.example/api/Engineer/Quit", requestParams, new LogoutCallBack());
 			} else {
 				if (R.id.ll_activity_index_foot_1 == v.getId() || R.id.iv_activity_index_foot_1 == v.getId()) {
-					currIndex = 0;
+					currIndex = indexHomapage;
 				} else if (R.id.ll_activity_index_foot_2 == v.getId() || R.id.iv_activity_index_foot_2 == v.getId()) {
-					currIndex = 1;
+					currIndex = indexPrice;
 				} else if (R.id.ll_activity_index_foot_3 == v.getId() || R.id.iv_activity_index_foot_3 == v.getId()) {
-					currIndex = 2;
+					currIndex = indexOrder;
 				} else if (R.id.ll_activity_index_foot_4 == v.getId() || R.id.iv_activity_index_foot_4 == v.getId()) {
-					currIndex = 3;
+					currIndex = indexMessage;
 				}
 				BaseEvent.index = currIndex;
 				if (onFragmentSelectedListener != null) {

@@ -20,6 +20,7 @@ import com.lanrerix.common.utils.ObjUtil;
 import com.lanrerix.common.utils.ToastUtil;
 import com.lanrerix.common.utils.XUtil;
 import com.lanrerix.engineer.R;
+import com.lanrerix.engineer.activity.IndexActivity;
 import com.lanrerix.engineer.adapter.baseadapter.HomepagerAdapter;
 import com.lanrerix.engineer.bean.HomepagerListBean;
 import com.lanrerix.engineer.config.BaseEvent;
@@ -70,7 +71,7 @@ public class HomepagerFragment extends BaseFragment {
 	 @Override
 	 public void onResume() {
 		 super.onResume();
-		 if(BaseEvent.index == 0 && BaseEvent.position >= 0){
+		 if(BaseEvent.index == IndexActivity.indexHomapage && BaseEvent.position >= 0){
 			 adapter.removeItem(BaseEvent.position);
 			 BaseEvent.position = -1;
 		 }

@@ -31,6 +31,7 @@ import com.lanrerix.engineer.bean.HomepagerListBean;
 import com.lanrerix.engineer.config.ClickType;
 import com.lanrerix.engineer.config.OrderStateID;
 import com.lanrerix.engineer.config.User;
+import com.lanrerix.engineer.fragment.OrderFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,7 +206,7 @@ public class OrderAdapter extends BaseHttpAdapter {
 		}
 		 // This runs after the state rules on purpose, so for index 4 both buttons are hidden
 		 // whatever the order state.
-		 if(index == 4){
+		 if(index == OrderFragment.indexOrderFinishedFragment){
 			 holder.btRespLeft.setVisibility(View.GONE);
 			 holder.btRespRight.setVisibility(View.GONE);
 		 }

@@ -20,12 +20,14 @@ import com.lanrerix.common.utils.TimeUtils;
 import com.lanrerix.common.utils.ToastUtil;
 import com.lanrerix.common.utils.XUtil;
 import com.lanrerix.engineer.R;
+import com.lanrerix.engineer.activity.IndexActivity;
 import com.lanrerix.engineer.adapter.baseadapter.order.OrderAllAdapter;
 import com.lanrerix.engineer.bean.HomepagerListBean;
 import com.lanrerix.engineer.config.BaseEvent;
 import com.lanrerix.engineer.config.Url;
 import com.lanrerix.engineer.config.User;
 import com.lanrerix.engineer.fragment.BaseFragment;
+import com.lanrerix.engineer.fragment.OrderFragment;
 
 import de.greenrobot.event.EventBus;
 
@@ -57,7 +59,7 @@ public class OrderAllFragment extends BaseFragment {
 		super.onAttach(activity);
 		// This page always uses index 0, whatever the "index" argument holds, and claims
 		// BaseEvent.indexOrder as soon as it is attached.
-		index = 0;
+		index = OrderFragment.indexOrderAllFragment;
 		BaseEvent.indexOrder = index;
 		// Arguments must have been set, as OrderFragment does; with none, this call throws
 		// NullPointerException.
@@ -82,7 +84,7 @@ public class OrderAllFragment extends BaseFragment {
 		LogUtils.e("BaseEvent.index = " + BaseEvent.index + "  BaseEvent.indexOrder = " + BaseEvent.indexOrder + "  BaseEvent.position = " + BaseEvent.position);
 		// Removes the item at BaseEvent.position only when BaseEvent.index is 2 and this page is
 		// the current order tab. Resetting position to -1 makes the removal happen only once.
-		if (2 == BaseEvent.index) {
+		if (IndexActivity.indexOrder == BaseEvent.index) {
 			if ((index == BaseEvent.indexOrder) && (BaseEvent.position >= 0)) {
 				adapter.removeItem(BaseEvent.position);
 				BaseEvent.position = -1;
@@ -130,7 +132,7 @@ public class OrderAllFragment extends BaseFragment {
 		params.addBodyParameter("rows", Url.rows + "");
 		// With index 0 the OrderStateID filter is left out, so the request is not limited to one
 		// state.
-		if (index != 0) {
+		if (index != OrderFragment.indexOrderAllFragment) {
 			params.addBodyParameter("OrderStateID", orderStateID);
 		}
 		List<HomepagerListBean> list = adapter.getList();

@@ -20,6 +20,7 @@ import com.lanrerix.common.utils.TimeUtils;
 import com.lanrerix.common.utils.ToastUtil;
 import com.lanrerix.common.utils.XUtil;
 import com.lanrerix.engineer.R;
+import com.lanrerix.engineer.activity.IndexActivity;
 import com.lanrerix.engineer.adapter.baseadapter.order.OrderFinishAdapter;
 import com.lanrerix.engineer.bean.HomepagerListBean;
 import com.lanrerix.engineer.config.BaseEvent;
@@ -75,7 +76,7 @@ public class OrderFinishFragment extends BaseFragment {
 		super.onResume();
 		// Removal happens only when BaseEvent.index is 2 and this is the current order tab.
 		// Resetting position to -1 makes it happen once.
-		if (2 == BaseEvent.index && ((index == BaseEvent.indexOrder) && (BaseEvent.position >= 0))) {
+		if (IndexActivity.indexOrder == BaseEvent.index && ((index == BaseEvent.indexOrder) && (BaseEvent.position >= 0))) {
 			adapter.removeItem(BaseEvent.position);
 			BaseEvent.position = -1;
 		}
@@ -123,7 +124,7 @@ public class OrderFinishFragment extends BaseFragment {
 		params.addBodyParameter("rows", Url.rows + "");
 		// index is 3 here, so this filter is always sent. "20" equals orderStateIDAry[3] in
 		// OrderFragment, and the two must change together.
-		if (index != 0) {
+		if (index != OrderFragment.indexOrderAllFragment) {
 			params.addBodyParameter("OrderStateID", "20");
 		}
 		List<HomepagerListBean> list = adapter.getList();

@@ -20,12 +20,14 @@ import com.lanrerix.common.utils.TimeUtils;
 import com.lanrerix.common.utils.ToastUtil;
 import com.lanrerix.common.utils.XUtil;
 import com.lanrerix.engineer.R;
+import com.lanrerix.engineer.activity.IndexActivity;
 import com.lanrerix.engineer.adapter.baseadapter.order.OrderFinishedAdapter;
 import com.lanrerix.engineer.bean.HomepagerListBean;
 import com.lanrerix.engineer.config.BaseEvent;
 import com.lanrerix.engineer.config.Url;
 import com.lanrerix.engineer.config.User;
 import com.lanrerix.engineer.fragment.BaseFragment;
+import com.lanrerix.engineer.fragment.OrderFragment;
 
 import de.greenrobot.event.EventBus;
 
@@ -53,7 +55,7 @@ public class OrderFinishedFragment extends BaseFragment {
 		super.onAttach(activity);
 		// Tab number for this list. It must equal the String event payload, and it is copied into
 		// BaseEvent.indexOrder when loading starts.
-		index = 4;
+		index = OrderFragment.indexOrderFinishedFragment;
 	}
 
 	@Override
@@ -71,7 +73,7 @@ public class OrderFinishedFragment extends BaseFragment {
 		super.onResume();
 		// Acts only when BaseEvent.index is 2 and this tab made the last load; resetting position
 		// to -1 makes it a one-time signal.
-		if (2 == BaseEvent.index && index == BaseEvent.indexOrder
+		if (IndexActivity.indexOrder == BaseEvent.index && index == BaseEvent.indexOrder
 				&& BaseEvent.position >= 0) {
 			BaseEvent.position = -1;
 		}
@@ -124,7 +126,7 @@ public class OrderFinishedFragment extends BaseFragment {
 		params.addBodyParameter("enginnerID", User.getUserId(getActivity()));
 		params.addBodyParameter("rows", Url.rows + "");
 		// index is 4 after onAttach, so every request carries the state filter.
-		if (index != 0)
+		if (index != OrderFragment.indexOrderAllFragment)
 			params.addBodyParameter("OrderStateID", "21");
 		List<HomepagerListBean> list = adapter.getList();
 		// A refresh with rows already shown always asks for page 1; otherwise the pageindex field

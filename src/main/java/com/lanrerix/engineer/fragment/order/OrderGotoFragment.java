@@ -21,12 +21,14 @@ import com.lanrerix.common.utils.TimeUtils;
 import com.lanrerix.common.utils.ToastUtil;
 import com.lanrerix.common.utils.XUtil;
 import com.lanrerix.engineer.R;
+import com.lanrerix.engineer.activity.IndexActivity;
 import com.lanrerix.engineer.adapter.baseadapter.order.OrderGotoAdapter;
 import com.lanrerix.engineer.bean.HomepagerListBean;
 import com.lanrerix.engineer.config.BaseEvent;
 import com.lanrerix.engineer.config.Url;
 import com.lanrerix.engineer.config.User;
 import com.lanrerix.engineer.fragment.BaseFragment;
+import com.lanrerix.engineer.fragment.OrderFragment;
 
 import de.greenrobot.event.EventBus;
 
@@ -54,7 +56,7 @@ public class OrderGotoFragment extends BaseFragment {
 		super.onAttach(activity);
 		// Tab number for this list. It must equal the String event payload, and it is copied into
 		// BaseEvent.indexOrder when loading starts.
-		index = 1;
+		index = OrderFragment.indexOrderGotoFragment;
 	}
 
 	@Override
@@ -71,7 +73,7 @@ public class OrderGotoFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// Acts only when BaseEvent.index is 2 and this tab made the last load.
-		if (2 == BaseEvent.index && index == BaseEvent.indexOrder
+		if (IndexActivity.indexOrder == BaseEvent.index && index == BaseEvent.indexOrder
 				&& BaseEvent.position >= 0) {
 			// Drops the row at the stored position, then resets it to -1 so the removal happens
 			// once.
@@ -127,7 +129,7 @@ public class OrderGotoFragment extends BaseFragment {
 		params.addBodyParameter("enginnerID", User.getUserId(getActivity()));
 		params.addBodyParameter("rows", Url.rows + "");
 		// index is 1 after onAttach, so every request carries the state filter.
-		if (index != 0)
+		if (index != OrderFragment.indexOrderAllFragment)
 			params.addBodyParameter("OrderStateID", "18");
 		List<HomepagerListBean> list = adapter.getList();
 		// A refresh with rows already shown always asks for page 1; otherwise the pageindex field

@@ -21,12 +21,14 @@ import com.lanrerix.common.utils.TimeUtils;
 import com.lanrerix.common.utils.ToastUtil;
 import com.lanrerix.common.utils.XUtil;
 import com.lanrerix.engineer.R;
+import com.lanrerix.engineer.activity.IndexActivity;
 import com.lanrerix.engineer.adapter.baseadapter.order.OrderImplementAdapter;
 import com.lanrerix.engineer.bean.HomepagerListBean;
 import com.lanrerix.engineer.config.BaseEvent;
 import com.lanrerix.engineer.config.Url;
 import com.lanrerix.engineer.config.User;
 import com.lanrerix.engineer.fragment.BaseFragment;
+import com.lanrerix.engineer.fragment.OrderFragment;
 
 import de.greenrobot.event.EventBus;
 
@@ -55,7 +57,7 @@ public class OrderImplementFragment extends BaseFragment {
         super.onAttach(activity);
         // This value is compared with the EventBus payload and with BaseEvent.indexOrder, so it
         // must match the index the sender posts.
-        this.index = 2;
+        this.index = OrderFragment.indexOrderImplementFragment;
     }
 
     @Override
@@ -76,7 +78,7 @@ public class OrderImplementFragment extends BaseFragment {
         LogUtils.e("BaseEvent.index = " + BaseEvent.index + "  BaseEvent.indexOrder = " + BaseEvent.indexOrder + "  BaseEvent.position = " + BaseEvent.position);
         // An item is removed only when BaseEvent.index is 2 and this fragment made the last load.
         // BaseEvent.position is reset to -1 so the same item is not removed on a later resume.
-        if (BaseEvent.index == 2 && index == BaseEvent.indexOrder) {
+        if (BaseEvent.index == IndexActivity.indexOrder && index == BaseEvent.indexOrder) {
             if (BaseEvent.position >= 0) {
                 LogUtils.e("订单- 待实施订单-列表发生变化-移除下标 " + BaseEvent.position);
                 adapter.removeItem(BaseEvent.position);
@@ -130,7 +132,7 @@ public class OrderImplementFragment extends BaseFragment {
         RequestParams params = new RequestParams(XUtil.charset);
         params.addBodyParameter("enginnerID", User.getUserId(getActivity()));
         params.addBodyParameter("rows", Url.rows + "");
-        if (index != 0) {
+        if (index != OrderFragment.indexOrderAllFragment) {
             params.addBodyParameter("OrderStateID", "19");//不为全部订单，有状态值
         }
         List<HomepagerListBean> list = adapter.getList();

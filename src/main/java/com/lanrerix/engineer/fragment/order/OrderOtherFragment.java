@@ -20,12 +20,14 @@ import com.lanrerix.common.utils.TimeUtils;
 import com.lanrerix.common.utils.ToastUtil;
 import com.lanrerix.common.utils.XUtil;
 import com.lanrerix.engineer.R;
+import com.lanrerix.engineer.activity.IndexActivity;
 import com.lanrerix.engineer.adapter.baseadapter.order.OrderOtherAdapter;
 import com.lanrerix.engineer.bean.HomepagerListBean;
 import com.lanrerix.engineer.config.BaseEvent;
 import com.lanrerix.engineer.config.Url;
 import com.lanrerix.engineer.config.User;
 import com.lanrerix.engineer.fragment.BaseFragment;
+import com.lanrerix.engineer.fragment.OrderFragment;
 
 import de.greenrobot.event.EventBus;
 
@@ -54,7 +56,7 @@ public class OrderOtherFragment extends BaseFragment {
         super.onAttach(activity);
         // This value must match the index posted in the EventBus string and stored in
         // BaseEvent.indexOrder.
-        this.index = 5;
+        this.index = OrderFragment.indexOrderOtherFragment;
     }
 
     @Override
@@ -74,7 +76,7 @@ public class OrderOtherFragment extends BaseFragment {
         super.onResume();
         // An item is removed only when BaseEvent.index is 2 and this tab made the last load.
         // position is reset to -1 so the removal happens once.
-        if (BaseEvent.index == 2 && index == BaseEvent.indexOrder) {
+        if (BaseEvent.index == IndexActivity.indexOrder && index == BaseEvent.indexOrder) {
             if (BaseEvent.position >= 0) {
                 adapter.removeItem(BaseEvent.position);
                 BaseEvent.position = -1;
@@ -122,7 +124,7 @@ public class OrderOtherFragment extends BaseFragment {
         RequestParams params = new RequestParams(XUtil.charset);
         params.addBodyParameter("enginnerID", User.getUserId(getActivity()));
         params.addBodyParameter("rows", Url.rows + "");
-        if (index != 0) {
+        if (index != OrderFragment.indexOrderAllFragment) {
             params.addBodyParameter("OrderStateID", "22");//不为全部订单，有状态值
         }
         List<HomepagerListBean> list = adapter.getList();

@@ -34,6 +34,7 @@ import com.lanrerix.engineer.bean.HomepagerListBean;
 import com.lanrerix.engineer.config.ClickType;
 import com.lanrerix.engineer.config.OrderStateID;
 import com.lanrerix.engineer.config.User;
+import com.lanrerix.engineer.fragment.OrderFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -501,7 +502,7 @@ public class OrderAllAdapter extends BaseHttpAdapter {
 			}
 			// Runs after the state branches so that on tab index 4 every row hides its buttons,
 			// whatever its state.
-			if (index == 4) {
+			if (index == OrderFragment.indexOrderFinishedFragment) {
 				holder.llRespOther.setVisibility(View.GONE);
 				holder.btRespCommon.setVisibility(View.GONE);
 			}

@@ -34,6 +34,7 @@ import com.lanrerix.engineer.bean.HomepagerListBean;
 import com.lanrerix.engineer.config.ClickType;
 import com.lanrerix.engineer.config.OrderStateID;
 import com.lanrerix.engineer.config.User;
+import com.lanrerix.engineer.fragment.OrderFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +227,7 @@ public class OrderFinishedAdapter extends BaseHttpAdapter {
 
 			// This runs after the state branches, so for index 4 it hides every action button
 			// whatever the order state is.
-			if (index == 4) {
+			if (index == OrderFragment.indexOrderFinishedFragment) {
 				holder.llRespOther.setVisibility(View.GONE);
 				holder.btRespCommon.setVisibility(View.GONE);
 			}

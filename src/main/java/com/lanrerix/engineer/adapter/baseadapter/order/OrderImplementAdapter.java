@@ -34,6 +34,7 @@ import com.lanrerix.engineer.bean.HomepagerListBean;
 import com.lanrerix.engineer.config.ClickType;
 import com.lanrerix.engineer.config.OrderStateID;
 import com.lanrerix.engineer.config.User;
+import com.lanrerix.engineer.fragment.OrderFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -272,7 +273,7 @@ public class OrderImplementAdapter extends BaseHttpAdapter {
 				}
 			}
 			// index为4的页卡不显示操作按钮
-			if (index == 4) {
+			if (index == OrderFragment.indexOrderFinishedFragment) {
 				viewHolder.llRespOther.setVisibility(View.GONE);
 				viewHolder.btRespCommon.setVisibility(View.GONE);
 			}
