@@ -289,7 +289,7 @@ public class ExtraAdditionActivity extends BaseAcvtivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Hides the soft keyboard opened for the price field.
-		KeyPadUtil.closeKeybord((EditText) findViewById(R.id.et_addtion_price_value), context);
+		KeyPadUtil.closeKeybord(editText, context);
 	}
 
 }

@@ -335,8 +335,7 @@ public class IndexActivity extends BaseFragmentAcvtivity {
 			dialogLoading.dismiss();
 			String json = responseInfo.result;
 			LogUtils.e("result = " + json);
-			boolean code = 1 == JsonUtil.getInt(json, "code");
-			if (code) {
+			if (1 == JsonUtil.getInt(json, "code")) {
 				startActivity(new Intent(context, LoginActivity.class));
 				User.logout(context);
 				//删除首页列表数据

@@ -71,22 +71,18 @@ public class LocationActivity extends BaseAcvtivity {
 	public void sendData(String loaction) {
 		RequestParams params = new RequestParams(XUtil.charset);
 		String url = null;
-		String enginnerID = User.getUserId(context);
-		params.addBodyParameter("enginnerID", enginnerID);
+		params.addBodyParameter("enginnerID", User.getUserId(context));
 		params.addBodyParameter("OrderID", orderID);
-		// Appending a null orderStateID to the StringBuilder gives "null", so a missing extra
+		// A null orderStateID joins as "null", so a missing extra
 		// matches no branch instead of throwing. State 18 sends LeaveAddress, 19 sends
 		// WorkAddress, and 20 sends no address.
-		if ("18".equalsIgnoreCase(new StringBuilder().append(orderStateID)
-				.toString())) {
+		if ("18".equalsIgnoreCase(orderStateID + "")) {
 			url = "http://api.example/api/Order/EngineerStart";
 			params.addBodyParameter("LeaveAddress", loaction);
-		} else if ("19".equalsIgnoreCase(new StringBuilder().append(orderStateID)
-				.toString())) {
+		} else if ("19".equalsIgnoreCase(orderStateID + "")) {
 			url = "http://api.example/api/Order/StartImplement";
 			params.addBodyParameter("WorkAddress", loaction);
-		} else if ("20".equalsIgnoreCase(new StringBuilder().append(orderStateID)
-				.toString())) {
+		} else if ("20".equalsIgnoreCase(orderStateID + "")) {
 			url = "http://api.example/api/Order/EngineerFinish";
 		}
 		// Published before sending, so it is set whatever the response turns out to be.

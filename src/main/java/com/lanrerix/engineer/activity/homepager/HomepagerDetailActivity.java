@@ -188,7 +188,7 @@ public class HomepagerDetailActivity extends BaseAcvtivity {
 	}
 
 	/** EventBus 事件回调，不做处理 */
-	public void onEvent(org.json.JSONObject jObject) {
+	public void onEvent(JSONObject jObject) {
 	}
 
 	private final class MyRequestCallBack extends RequestCallBack<String> {
@@ -220,7 +220,6 @@ public class HomepagerDetailActivity extends BaseAcvtivity {
 	}
 
 	private void refreshAllViewByJsonData(JSONObject jsonObject) {
-		JsonUtil.getString(jsonObject, "Phone");
 		phoneNum = JsonUtil.getString(jsonObject, "Phone");
 		if (TextUtils.isEmpty(phoneNum)) {
 			phoneNum = JsonUtil.getString(jsonObject, "ContactTelphone");
@@ -245,7 +244,6 @@ public class HomepagerDetailActivity extends BaseAcvtivity {
 		bean.TimeLimit = JsonUtil.getString(jsonObject, "TimeLimit");
 		bean.offerPrice = JsonUtil.getString(jsonObject, "offerPrice");
 		bean.Goodsname = JsonUtil.getString(jsonObject, "Goodsname");
-		JsonUtil.getString(jsonObject, "Goodsname");
 		if (TextUtils.isEmpty(bean.Goodsname)) {
 			bean.Goodsname = JsonUtil.getString(jsonObject, "GoodsName");
 		}
@@ -254,7 +252,7 @@ public class HomepagerDetailActivity extends BaseAcvtivity {
 	}
 
 	/** 设置与State相关的东西 */
-	public void setupButton(org.json.JSONObject jsonObject) {
+	public void setupButton(JSONObject jsonObject) {
 		orderStateID = JsonUtil.getInt(jsonObject, "OrderStateID");
 		// 订单状态ID
 		String currOrderStateID = JsonUtil.getInt(jsonObject, "OrderStateID")
@@ -323,8 +321,7 @@ public class HomepagerDetailActivity extends BaseAcvtivity {
 			findViewById(R.id.tv_submit).setVisibility(View.VISIBLE);
 		}
 		// 主页详情的类型
-		String goodsID = JsonUtil.getString(jsonObject, "GoodsID");
-		GoodsID = goodsID;
+		GoodsID = JsonUtil.getString(jsonObject, "GoodsID");
 	}
 
 	private void setTextForTextView(JSONObject jsonObject) {
@@ -520,7 +517,7 @@ public class HomepagerDetailActivity extends BaseAcvtivity {
 	}
 
 	/** 设置"设备" */
-	public void setupAdapter(org.json.JSONObject jsonObject) {
+	public void setupAdapter(JSONObject jsonObject) {
 		List<DeviceBean> list = new ArrayList<DeviceBean>();
 		JSONArray jsonArray = JsonUtil.getJsonArray(jsonObject, "Device");
 		for (int i = 0; (!JsonUtil.isArrayEmpty(jsonArray)) && i < jsonArray.length(); i++) {

@@ -107,9 +107,9 @@ public class SearchActivity extends BaseAcvtivity {
 		RequestParams params = new RequestParams(XUtil.charset);
 		params.addBodyParameter("enginnerID", User.getUserId(context));
 		params.addBodyParameter("pageindex",
-				new StringBuilder().append(pageindex).toString());
+				pageindex + "");
 		params.addBodyParameter("rows",
-				new StringBuilder().append(Url.rows).toString());
+				Url.rows + "");
 		params.addBodyParameter("IsOffer", "0");
 		if (positionProductCategory != -1)
 			params.addBodyParameter(
@@ -121,11 +121,9 @@ public class SearchActivity extends BaseAcvtivity {
 		if (positionEquipmentMakers != -1)
 			params.addBodyParameter("DeviceFactoryName", Url.encode(listEquipmentMakers.get(positionEquipmentMakers).name));
 		// The selected equipment type is appended to the keyword after a "|" separator
-		keyword = new StringBuilder().append(keyword).append("|").toString();
+		keyword = keyword + "|";
 		if (positionEquipmentType != -1)
-			keyword = new StringBuilder().append(keyword)
-					.append(listEquipmentType.get(positionEquipmentType).name)
-					.toString();
+			keyword = keyword + listEquipmentType.get(positionEquipmentType).name;
 		params.addBodyParameter("SearchKeyword", Url.encode(keyword));
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.engineer.example/api/AskPrice/AskPriceList",
@@ -397,11 +395,8 @@ public class SearchActivity extends BaseAcvtivity {
 				bean.ImplementCity = JsonUtil.getString(jsonObject,
 						"ImplementCity");
 				if (!TextUtils
-						.isEmpty(new StringBuilder().append(
-								JsonUtil.getInt(jsonObject, "TimeLimit"))
-								.toString()))
-					bean.TimeLimit = new StringBuilder().append(
-							JsonUtil.getInt(jsonObject, "TimeLimit")).toString();
+						.isEmpty(JsonUtil.getInt(jsonObject, "TimeLimit") + ""))
+					bean.TimeLimit = JsonUtil.getInt(jsonObject, "TimeLimit") + "";
 				if (!TextUtils.isEmpty(JsonUtil.getString(jsonObject,
 						"offerPrice"))
 						&& !"null".equalsIgnoreCase(JsonUtil.getString(

@@ -141,9 +141,8 @@ public class HomepagerAdapter extends BaseHttpAdapter {
 	}
 
 	@Override
-	public View getView(int position, View cv, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		View convertView = cv;
 		
 		// The holder is stored in the row's tag, so findViewById runs once per inflated row, not
 		// on every bind.

@@ -159,9 +159,7 @@ public class OrderAdapter extends BaseHttpAdapter {
 				list.get(position).GoodsType);
 		ViewUtil.setText2TextView(holder.tvServiceCity,
 				list.get(position).ImplementCity);
-		String msg = list.get(position).money;
-		msg = HomepagerListBean.getMoneyLable(msg);
-		ViewUtil.setText2TextView(holder.tvServiceMoneyFinish, msg);
+		ViewUtil.setText2TextView(holder.tvServiceMoneyFinish, HomepagerListBean.getMoneyLable(list.get(position).money));
 		ViewUtil.setText2TextView(holder.tvServiceTime,
 				StringUtil.subStringEnd(list.get(position).AddDate, 4));
 

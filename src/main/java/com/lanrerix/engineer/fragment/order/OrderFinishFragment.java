@@ -221,7 +221,7 @@ public class OrderFinishFragment extends BaseFragment {
 		((ViewGroup) rootView.getParent()).removeView(rootView);
 	}
 	
-	protected final class MyIXListViewListener implements subzero.maxwin.XListView.IXListViewListener {
+	protected final class MyIXListViewListener implements XListView.IXListViewListener {
 		
 		@Override
 		public void onRefresh() {

@@ -134,7 +134,7 @@ public class CollectAdapter extends BaseHttpAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list == null ? null : (HomepagerListBean) list.get(position);
+		return list == null ? null : list.get(position);
 	}
 
 	@Override
@@ -285,7 +285,7 @@ public class CollectAdapter extends BaseHttpAdapter {
 		return convertView;
 	}
 
-	private final class MyOnClickListener implements android.view.View.OnClickListener {
+	private final class MyOnClickListener implements View.OnClickListener {
 		private ClickType clickType;
 		private int position;
 
@@ -371,7 +371,7 @@ public class CollectAdapter extends BaseHttpAdapter {
 	/**
 	 * 点击价格dialog后回调事件
 	 */
-	private final class PriceDialogClickListener implements android.view.View.OnClickListener {
+	private final class PriceDialogClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			String price = etPrice.getText().toString();

@@ -119,8 +119,7 @@ public class OrderAllAdapter extends BaseHttpAdapter {
 				// This branch is reached from the cancel button of a state-22 row. The apply
 				// dialog is not shown in this flow, so the money and reason fields are still as
 				// cleared on click.
-				if ("22".equalsIgnoreCase(OrderAllAdapter.this.list.get(position).OrderStateID
-						+ "".toString())) {// 申请补偿
+				if ("22".equalsIgnoreCase(OrderAllAdapter.this.list.get(position).OrderStateID + "")) {// 申请补偿
 					String money = OrderAllAdapter.this.etApplyMoney.getText().toString();
 					LogUtils.e("position = " + OrderAllAdapter.this.position + " orderID = "
 							+ OrderAllAdapter.this.list.get(OrderAllAdapter.this.position).OrderID);
@@ -184,7 +183,7 @@ public class OrderAllAdapter extends BaseHttpAdapter {
 			etApplyMoney.setText("");
 			etApplyReason.setText("");
 			if (ClickType.common == clickType) {
-				if (!"17".equalsIgnoreCase(OrderAllAdapter.this.currOrderStateID + "".toString())) {
+				if (!"17".equalsIgnoreCase(OrderAllAdapter.this.currOrderStateID + "")) {
 					OrderAllAdapter.this.tvDialogTitle.setText(OrderStateID
 							.id2Tip(OrderAllAdapter.this.list.get(position).OrderStateID));
 					dialogCommon.show();
@@ -214,17 +213,13 @@ public class OrderAllAdapter extends BaseHttpAdapter {
 				intent.putExtra("orderStateID", OrderAllAdapter.this.list.get(position).OrderStateID);
 				// actionType is set only for states 18, 19 and 20, and for 22 when IsLeave is
 				// false. Other states open the detail screen without it.
-				if ("18".equalsIgnoreCase(OrderAllAdapter.this.list.get(position).OrderStateID
-						+ "".toString())) {//出发
+				if ("18".equalsIgnoreCase(OrderAllAdapter.this.list.get(position).OrderStateID + "")) {//出发
 					intent.putExtra("actionType", "出  发");
-				} else if ("19".equalsIgnoreCase(OrderAllAdapter.this.list.get(position).OrderStateID
-						+ "".toString())) {//实施
+				} else if ("19".equalsIgnoreCase(OrderAllAdapter.this.list.get(position).OrderStateID + "")) {//实施
 					intent.putExtra("actionType", "实  施");
-				} else if ("20".equalsIgnoreCase(OrderAllAdapter.this.list.get(position).OrderStateID
-						+ "".toString())) {//完工
+				} else if ("20".equalsIgnoreCase(OrderAllAdapter.this.list.get(position).OrderStateID + "")) {//完工
 					intent.putExtra("actionType", "完  工");
-				}else if ("22".equalsIgnoreCase(OrderAllAdapter.this.list.get(position).OrderStateID
-						+ "".toString())) {//申请补偿
+				}else if ("22".equalsIgnoreCase(OrderAllAdapter.this.list.get(position).OrderStateID + "")) {//申请补偿
 					if (!OrderAllAdapter.this.list.get(position).IsLeave) {
 						intent.putExtra("actionType", "申请补偿");
 					}
@@ -394,7 +389,7 @@ public class OrderAllAdapter extends BaseHttpAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list == null ? null : (HomepagerListBean) list.get(position);
+		return list == null ? null : list.get(position);
 	}
 
 	@Override
@@ -458,7 +453,7 @@ public class OrderAllAdapter extends BaseHttpAdapter {
 				// Layout for state 22 depends on two flags. With IsLeave and IsAgreeRefund set, no
 				// buttons are shown. With IsLeave set but no refund agreed, only the apply/cancel
 				// pair is shown. Without IsLeave, no buttons are shown.
-				if ("22".equalsIgnoreCase(list.get(position).OrderStateID + "".toString())) {// 申请补偿
+				if ("22".equalsIgnoreCase(list.get(position).OrderStateID + "")) {// 申请补偿
 					if (list.get(position).IsLeave) {
 						if (list.get(position).IsAgreeRefund) {// 已同意退款
 							holder.llRespOther.setVisibility(View.GONE);
@@ -475,25 +470,25 @@ public class OrderAllAdapter extends BaseHttpAdapter {
 						holder.btRespCommon.setVisibility(View.GONE);
 						holder.llRespOther.setVisibility(View.GONE);
 					}
-				} else if ("21".equalsIgnoreCase(list.get(position).OrderStateID + "".toString())) {
+				} else if ("21".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
 					holder.llRespOther.setVisibility(View.GONE);
 					holder.btRespCommon.setVisibility(View.GONE);
-				} else if ("20".equalsIgnoreCase(list.get(position).OrderStateID + "".toString())) {// --完工
+				} else if ("20".equalsIgnoreCase(list.get(position).OrderStateID + "")) {// --完工
 					holder.btRespCommon.setText("完    工");
 
 					holder.llRespOther.setVisibility(View.GONE);
 					holder.btRespCommon.setVisibility(View.VISIBLE);
-				} else if ("19".equalsIgnoreCase(list.get(position).OrderStateID + "".toString())) {// --实施
+				} else if ("19".equalsIgnoreCase(list.get(position).OrderStateID + "")) {// --实施
 					holder.btRespCommon.setText("实    施");
 
 					holder.llRespOther.setVisibility(View.GONE);
 					holder.btRespCommon.setVisibility(View.VISIBLE);
-				} else if ("18".equalsIgnoreCase(list.get(position).OrderStateID + "".toString())) {// --出发
+				} else if ("18".equalsIgnoreCase(list.get(position).OrderStateID + "")) {// --出发
 					holder.btRespCommon.setText("出    发");
 
 					holder.llRespOther.setVisibility(View.GONE);
 					holder.btRespCommon.setVisibility(View.VISIBLE);
-				} else if ("17".equalsIgnoreCase(list.get(position).OrderStateID + "".toString())) {// --报价
+				} else if ("17".equalsIgnoreCase(list.get(position).OrderStateID + "")) {// --报价
 					holder.btRespCommon.setText("报    价");
 
 					holder.llRespOther.setVisibility(View.GONE);

@@ -160,7 +160,7 @@ public class OrderGotoAdapter extends BaseHttpAdapter {
 			holder.btRespCancle.setTag(list.get(position).timeMillis);
 			String orderIDTag = (String)holder.btRespCancle.getTag();
 			if (orderIDTag.equalsIgnoreCase(list.get(position).timeMillis)) {
-				if ("22".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+				if ("22".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
 					if (list.get(position).IsLeave && !list.get(position).IsAgreeRefund) {
 						holder.llRespOther.setVisibility(View.VISIBLE);
 						holder.btRespCommon.setVisibility(View.GONE);
@@ -170,22 +170,22 @@ public class OrderGotoAdapter extends BaseHttpAdapter {
 						holder.btRespCommon.setVisibility(View.GONE);
 						holder.llRespOther.setVisibility(View.GONE);
 					}
-				} else if ("21".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+				} else if ("21".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
 					holder.llRespOther.setVisibility(View.GONE);
 					holder.btRespCommon.setVisibility(View.GONE);
-				} else if ("20".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+				} else if ("20".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
 					holder.btRespCommon.setText("完    工");
 					holder.llRespOther.setVisibility(View.GONE);
 					holder.btRespCommon.setVisibility(View.VISIBLE);
-				} else if ("19".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+				} else if ("19".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
 					holder.btRespCommon.setText("实    施");
 					holder.llRespOther.setVisibility(View.GONE);
 					holder.btRespCommon.setVisibility(View.VISIBLE);
-				} else if ("18".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+				} else if ("18".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
 					holder.btRespCommon.setText("出    发");
 					holder.llRespOther.setVisibility(View.GONE);
 					holder.btRespCommon.setVisibility(View.VISIBLE);
-				} else if ("17".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+				} else if ("17".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
 					holder.btRespCommon.setText("报    价");
 					holder.llRespOther.setVisibility(View.GONE);
 					holder.btRespCommon.setVisibility(View.GONE);
@@ -214,18 +214,16 @@ public class OrderGotoAdapter extends BaseHttpAdapter {
 	}
 	
 	private void initDialogs() {
-		View viewCommon = null;
 		dialogCommon = new Dialog(context, R.style.dialog_engineer_response);
-		viewCommon   = LayoutInflater.from(context).inflate(R.layout.dialog_engineer_resp_right_common, null);
+		View viewCommon = LayoutInflater.from(context).inflate(R.layout.dialog_engineer_resp_right_common, null);
 		viewCommon.findViewById(R.id.bt_resp_left).setOnClickListener(new CommonDialogClickListener());
 		viewCommon.findViewById(R.id.bt_resp_right).setOnClickListener(new CommonDialogClickListener());
 		((CheckImageView)viewCommon.findViewById(R.id.civ_resp_cancle)).setOnCheckedClickFinish(dialogCommon, CheckImageView.CheckClickType.dismiss);
 		tvDialogTitle  = (TextView)viewCommon.findViewById(R.id.tv_resp_tip);
 		dialogCommon.setContentView(viewCommon);
 		
-		View viewApply = null;
 		dialogApply = new Dialog(context, R.style.dialog_engineer_response);
-		viewApply   = LayoutInflater.from(context).inflate(R.layout.dialog_engineer_resp_left_apply, null);
+		View viewApply = LayoutInflater.from(context).inflate(R.layout.dialog_engineer_resp_left_apply, null);
 		viewApply.findViewById(R.id.bt_resp_left).setOnClickListener(new ApplyDialogClickListener());
 		viewApply.findViewById(R.id.bt_resp_right).setOnClickListener(new ApplyDialogClickListener());
 		etApplyMoney  = (EditText)viewApply.findViewById(R.id.et_resp_money);
@@ -233,9 +231,8 @@ public class OrderGotoAdapter extends BaseHttpAdapter {
 		((CheckImageView)viewApply.findViewById(R.id.civ_resp_cancle)).setOnCheckedClickFinish(dialogApply, CheckImageView.CheckClickType.dismiss);
 		dialogApply.setContentView(viewApply);
 		
-		View viewPrice = null;
 		dialogPrice = new Dialog(context, R.style.dialog_engineer_response);
-		viewPrice   = LayoutInflater.from(context).inflate(R.layout.dialog_engineer_resp_price, null);
+		View viewPrice = LayoutInflater.from(context).inflate(R.layout.dialog_engineer_resp_price, null);
 		etPrice = (EditText)viewPrice.findViewById(R.id.et_resp_price);
 		viewPrice.findViewById(R.id.bt_resp_left).setOnClickListener(new PriceDialogClickListener());
 		viewPrice.findViewById(R.id.bt_resp_right).setOnClickListener(new PriceDialogClickListener());
@@ -261,7 +258,7 @@ public class OrderGotoAdapter extends BaseHttpAdapter {
 			etApplyMoney.setText("");
 			etApplyReason.setText("");
 			if (ClickType.common == clickType) {//进行中--出发、实施、完成
-				if (!"17".equalsIgnoreCase(new StringBuilder().append(currOrderStateID).toString())) {
+				if (!"17".equalsIgnoreCase(currOrderStateID + "")) {
 					tvDialogTitle.setText(OrderStateID.id2Tip(list.get(position).OrderStateID));
 					dialogCommon.show();
 				} else {//报价
@@ -283,13 +280,13 @@ public class OrderGotoAdapter extends BaseHttpAdapter {
 				intent.putExtra("orderID", list.get(position).OrderID);
 				intent.putExtra("orderNO", list.get(position).OrderNo);
 				intent.putExtra("orderStateID", list.get(position).OrderStateID);
-				if ("18".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+				if ("18".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
 					intent.putExtra("actionType", "出  发");
-				} else if ("19".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+				} else if ("19".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
 					intent.putExtra("actionType", "实  施");
-				} else if ("20".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+				} else if ("20".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
 					intent.putExtra("actionType", "完  工");
-				} else if ("22".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+				} else if ("22".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
 					if (!list.get(position).IsLeave) {
 						intent.putExtra("actionType", "申请补偿");
 					}
@@ -305,7 +302,7 @@ public class OrderGotoAdapter extends BaseHttpAdapter {
 		@Override
 		public void onClick(View v) {
 			if (R.id.bt_resp_left == v.getId()) {
-				if ("22".equalsIgnoreCase(new StringBuilder().append(list.get(position).OrderStateID).toString())) {
+				if ("22".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
 					LogUtils.e("position = " + position + " orderID = " + list.get(position).OrderID);
 					RequestParams params = new RequestParams(XUtil.charset);
 					params.addBodyParameter("enginnerID", User.getUserId(context));
@@ -315,7 +312,7 @@ public class OrderGotoAdapter extends BaseHttpAdapter {
 					Intent intent = new Intent(context, LocationActivity.class);
 					intent.putExtra("position", position);
 					intent.putExtra("indexOrder", index);
-					intent.putExtra("orderStateID", new StringBuilder().append(currOrderStateID).toString());
+					intent.putExtra("orderStateID", currOrderStateID + "");
 					intent.putExtra("orderID", list.get(position).OrderID);
 					context.startActivity(intent);
 				}

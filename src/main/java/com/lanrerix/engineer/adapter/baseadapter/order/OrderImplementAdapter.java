@@ -226,8 +226,7 @@ public class OrderImplementAdapter extends BaseHttpAdapter {
 					.equalsIgnoreCase(list.get(position).timeMillis)) {
 				// The state id is turned into text so it can be compared with the code strings.
 				// Codes 17 to 22 each set their own button text and visibility.
-				if ("22".equalsIgnoreCase(new StringBuilder().append(
-						list.get(position).OrderStateID).toString())) { // 服务中
+				if ("22".equalsIgnoreCase(list.get(position).OrderStateID + "")) { // 服务中
 					// 根据订单状态决定样式
 					if (list.get(position).IsLeave
 							&& !list.get(position).IsAgreeRefund) {
@@ -246,27 +245,22 @@ public class OrderImplementAdapter extends BaseHttpAdapter {
 						viewHolder.btRespCommon.setVisibility(View.GONE);
 						viewHolder.llRespOther.setVisibility(View.GONE);
 					}
-				} else if ("21".equalsIgnoreCase(new StringBuilder().append(
-						list.get(position).OrderStateID).toString())) { // 待服务
+				} else if ("21".equalsIgnoreCase(list.get(position).OrderStateID + "")) { // 待服务
 					viewHolder.llRespOther.setVisibility(View.GONE);
 					viewHolder.btRespCommon.setVisibility(View.GONE);
-				} else if ("20".equalsIgnoreCase(new StringBuilder().append(
-						list.get(position).OrderStateID).toString())) { // 待完工
+				} else if ("20".equalsIgnoreCase(list.get(position).OrderStateID + "")) { // 待完工
 					viewHolder.btRespCommon.setText("完    工");
 					viewHolder.llRespOther.setVisibility(View.GONE);
 					viewHolder.btRespCommon.setVisibility(View.VISIBLE);
-				} else if ("19".equalsIgnoreCase(new StringBuilder().append(
-						list.get(position).OrderStateID).toString())) { // 待实施
+				} else if ("19".equalsIgnoreCase(list.get(position).OrderStateID + "")) { // 待实施
 					viewHolder.btRespCommon.setText("实    施");
 					viewHolder.llRespOther.setVisibility(View.GONE);
 					viewHolder.btRespCommon.setVisibility(View.VISIBLE);
-				} else if ("18".equalsIgnoreCase(new StringBuilder().append(
-						list.get(position).OrderStateID).toString())) { // 待出发
+				} else if ("18".equalsIgnoreCase(list.get(position).OrderStateID + "")) { // 待出发
 					viewHolder.btRespCommon.setText("出    发");
 					viewHolder.llRespOther.setVisibility(View.GONE);
 					viewHolder.btRespCommon.setVisibility(View.VISIBLE);
-				} else if ("17".equalsIgnoreCase(new StringBuilder().append(
-						list.get(position).OrderStateID).toString())) { // 待报价
+				} else if ("17".equalsIgnoreCase(list.get(position).OrderStateID + "")) { // 待报价
 					viewHolder.btRespCommon.setText("报    价");
 					viewHolder.llRespOther.setVisibility(View.GONE);
 					viewHolder.btRespCommon.setVisibility(View.GONE);
@@ -368,8 +362,7 @@ public class OrderImplementAdapter extends BaseHttpAdapter {
 			// Left is the confirm button. In state 22 it posts the cancel-service request; in any
 			// other state it opens the location screen with the current order.
 			if (R.id.bt_resp_left == v.getId()) {
-				if ("22".equalsIgnoreCase(new StringBuilder().append(
-						list.get(position).OrderStateID).toString())) {
+				if ("22".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
 					// 同意退单操作
 					LogUtils.e("position = " + position + " orderID = "
 							+ list.get(position).OrderID);
@@ -388,8 +381,7 @@ public class OrderImplementAdapter extends BaseHttpAdapter {
 					intent.putExtra("position", position);
 					intent.putExtra("indexOrder", index);
 					// The state saved at click time is sent here as text.
-					intent.putExtra("orderStateID", new StringBuilder().append(
-							currOrderStateID).toString());
+					intent.putExtra("orderStateID", currOrderStateID + "");
 					intent.putExtra("orderID", list.get(position).OrderID);
 					context.startActivity(intent);
 				}
@@ -597,8 +589,7 @@ public class OrderImplementAdapter extends BaseHttpAdapter {
 			if (ClickType.common == clickType) { // 通用dialog
 				// State 17 opens the price dialog. Every other state opens the common dialog,
 				// titled from the state id.
-				if ("17".equalsIgnoreCase(new StringBuilder().append(
-						currOrderStateID).toString())) {
+				if ("17".equalsIgnoreCase(currOrderStateID + "")) {
 					// 待报价
 					dialogPrice.show();
 				} else {
@@ -630,17 +621,13 @@ public class OrderImplementAdapter extends BaseHttpAdapter {
 				intent.putExtra("orderStateID", list.get(position).OrderStateID);
 				// The action label is sent only for states 18, 19, 20 and 22. A state 22 order
 				// that already has leave requested gets no label.
-				if ("18".equalsIgnoreCase(new StringBuilder().append(
-						list.get(position).OrderStateID).toString())) {
+				if ("18".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
 					intent.putExtra("actionType", "出  发");
-				} else if ("19".equalsIgnoreCase(new StringBuilder().append(
-						list.get(position).OrderStateID).toString())) {
+				} else if ("19".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
 					intent.putExtra("actionType", "实  施");
-				} else if ("20".equalsIgnoreCase(new StringBuilder().append(
-						list.get(position).OrderStateID).toString())) {
+				} else if ("20".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
 					intent.putExtra("actionType", "完  工");
-				} else if ("22".equalsIgnoreCase(new StringBuilder().append(
-						list.get(position).OrderStateID).toString())) {
+				} else if ("22".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
 					// 服务中
 					if (list.get(position).IsLeave) {
 						// 已申请退单的订单不再提供申请补偿

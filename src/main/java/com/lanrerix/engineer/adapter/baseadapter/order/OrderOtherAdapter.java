@@ -116,7 +116,7 @@ public class OrderOtherAdapter extends BaseHttpAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (list == null) ? null : (HomepagerListBean)list.get(position);
+		return (list == null) ? null : list.get(position);
 	}
 
 	@Override
