@@ -101,12 +101,12 @@ public class LoginActivity extends BaseAcvtivity {
 				String userName = JsonUtil.getString(result, "FullName");
 				String userToken = JsonUtil.getString(result, "Token");
 				String engineerNo = JsonUtil.getString(result, "EngineerNo");
-				String ID = JsonUtil.getString(result, "ID");
+				String userId = JsonUtil.getString(result, "ID");
 				User.setUserName(context, userName);
 				User.setPhoneNum(context, phoneNum);
 				User.setPwd(context, pwd);
 				User.setUserToken(context, userToken);
-				User.setUserId(context, ID);
+				User.setUserId(context, userId);
 				User.setEngineerNo(context, engineerNo);
 				User.setIsOnline(context, true);
 				Intent intent = new Intent(context, IndexActivity.class);

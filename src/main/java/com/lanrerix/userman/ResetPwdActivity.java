@@ -99,12 +99,12 @@ public class ResetPwdActivity extends BaseAcvtivity {
 			String userName = JsonUtil.getString(result, "FullName");
 			String userToken = JsonUtil.getString(result, "Token");
 			String engineerNo = JsonUtil.getString(result, "EngineerNo");
-			String ID = JsonUtil.getString(result, "ID");
+			String userId = JsonUtil.getString(result, "ID");
 			User.setUserName(context, userName);
 			User.setPhoneNum(context, phoneNum);
 			User.setPwd(context, pwd);
 			User.setUserToken(context, userToken);
-			User.setUserId(context, ID);
+			User.setUserId(context, userId);
 			User.setEngineerNo(context, engineerNo);
 			User.setIsOnline(context, true);
 			startActivity(new Intent(context, IndexActivity.class));
@@ -130,12 +130,12 @@ public class ResetPwdActivity extends BaseAcvtivity {
 				params.addBodyParameter("Newpassword", pwd);
 				params.addBodyParameter("code", code);
 				httpUtils.send(HttpRequest.HttpMethod.POST, Url.resetPwdApi, params,
-						new RetsetCallBack());
+						new ResetCallBack());
 			}
 		}
 	}
 
-	private final class RetsetCallBack extends RequestCallBack<String> {
+	private final class ResetCallBack extends RequestCallBack<String> {
 		@Override
 		public void onStart() {
 			super.onStart();

@@ -90,19 +90,19 @@ public class ExtraAdditionActivity extends BaseAcvtivity {
 
 	protected void initPopWindow() {
 		// Each popup inflates its own view because a view can have only one parent.
-		View popupView1 = LayoutInflater.from(context).inflate(R.layout.pop_exra_addition, null);
-		listViewTrans = (ListView) popupView1.findViewById(R.id.lv);
-		View popupView2 = LayoutInflater.from(context).inflate(R.layout.pop_exra_addition, null);
-		listViewHotel = (ListView) popupView2.findViewById(R.id.lv);
+		View popupViewTrans = LayoutInflater.from(context).inflate(R.layout.pop_exra_addition, null);
+		listViewTrans = (ListView) popupViewTrans.findViewById(R.id.lv);
+		View popupViewHotel = LayoutInflater.from(context).inflate(R.layout.pop_exra_addition, null);
+		listViewHotel = (ListView) popupViewHotel.findViewById(R.id.lv);
 		listViewTrans.setOnItemClickListener(new MyOnItemClickListener());
 		listViewHotel.setOnItemClickListener(new MyOnItemClickListener());
-		popupWindowTrans = new PopupWindow(popupView1, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		popupWindowTrans = new PopupWindow(popupViewTrans, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// PopupWindow needs a background for outside touches and the back key to dismiss it.
 		popupWindowTrans.setBackgroundDrawable(new BitmapDrawable());
 		popupWindowTrans.setOutsideTouchable(true);
 		popupWindowTrans.setFocusable(true);
 		popupWindowTrans.setOnDismissListener(new MyOnDismissListener());
-		popupWindowHotel = new PopupWindow(popupView2, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		popupWindowHotel = new PopupWindow(popupViewHotel, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		popupWindowHotel.setBackgroundDrawable(new BitmapDrawable());
 		popupWindowHotel.setOutsideTouchable(true);
 		popupWindowHotel.setFocusable(true);

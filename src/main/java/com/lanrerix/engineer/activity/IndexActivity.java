@@ -493,10 +493,10 @@ public class IndexActivity extends BaseFragmentAcvtivity {
 				String userName = JsonUtil.getString(json, "FullName");
 				String userToken = JsonUtil.getString(json, "Token");
 				String engineerNo = JsonUtil.getString(json, "EngineerNo");
-				String ID = JsonUtil.getString(json, "ID");
+				String userId = JsonUtil.getString(json, "ID");
 				User.setUserName(context, userName);
 				User.setUserToken(context, userToken);
-				User.setUserId(context, ID);
+				User.setUserId(context, userId);
 				User.setEngineerNo(context, engineerNo);
 				User.setIsOnline(context, true);
 				requestGetUserInfo();

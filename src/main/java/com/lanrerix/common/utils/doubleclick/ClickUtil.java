@@ -9,7 +9,7 @@ import android.content.Context;
  * one, since the activity it held may have closed without a double click.
  */
 public class ClickUtil extends DoubleClick {
-	private static ClickUtil exit;
+	private static ClickUtil instance;
 
 	private ClickUtil(Context context) {
 		super(context);
@@ -27,11 +27,11 @@ public class ClickUtil extends DoubleClick {
 
 	public synchronized static ClickUtil getInstance(Context context) {
 
-		if (exit == null || exit.mContext != context) {
-			exit = new ClickUtil(context);
+		if (instance == null || instance.mContext != context) {
+			instance = new ClickUtil(context);
 		}
 
-		return exit;
+		return instance;
 	}
 
 	// 第二个参数为退出的时候提示语，为空的时候默认"再按一次退出"
@@ -43,6 +43,6 @@ public class ClickUtil extends DoubleClick {
 	}
 
 	private static void destroy() {
-		exit = null;
+		instance = null;
 	}
 }

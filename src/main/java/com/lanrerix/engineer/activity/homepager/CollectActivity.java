@@ -131,13 +131,13 @@ public class CollectActivity extends BaseAcvtivity {
 			case R.id.ctv_delete_one:
 				List<HomepagerListBean> list = adapter.getList();
 				List<HomepagerListBean> listSub = new ArrayList<HomepagerListBean>();
-				boolean hasEnDeleted = false;
+				boolean hasDeleted = false;
 				// Selected rows (isEdited) are deleted from the table by AskPriceID. Unselected
 				// rows are collected in listSub, which then replaces the adapter contents.
 				for (int i = 0; i < list.size(); i++) {
 					HomepagerListBean bean = list.get(i);
 					if (bean.isEdited) {
-						hasEnDeleted = true;
+						hasDeleted = true;
 						bean.isEdited = false;
 						XUtil.deleteById(dbUtils, HomepagerListBean.class,
 								bean.AskPriceID);
@@ -147,7 +147,7 @@ public class CollectActivity extends BaseAcvtivity {
 				}
 				// If nothing was selected, a toast asks the user to select first, and the list and
 				// table stay unchanged.
-				if (!hasEnDeleted) {
+				if (!hasDeleted) {
 					ToastUtil.shortAtCenter(context, "先选中，再删除！");
 					return;
 				}

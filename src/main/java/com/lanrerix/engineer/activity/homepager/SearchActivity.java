@@ -79,8 +79,8 @@ public class SearchActivity extends BaseAcvtivity {
 
 	@Override
 	public void initView() {
-		CheckImageView view_back = (CheckImageView) findViewById(R.id.view_back);
-		view_back.setOnCheckedClickFinish(context,
+		CheckImageView civBack = (CheckImageView) findViewById(R.id.view_back);
+		civBack.setOnCheckedClickFinish(context,
 				CheckImageView.CheckClickType.back);
 
 		findViewById(R.id.tv_search).setOnClickListener(
@@ -170,25 +170,25 @@ public class SearchActivity extends BaseAcvtivity {
 
 	// Toggles between the filter panel and the result list; mustGone only hides the panel
 	private void toggleScroll2Confirm(boolean mustGone) {
-		View viewHigher = findViewById(R.id.sv);
-		int visibility = viewHigher.getVisibility();
+		View svFilter = findViewById(R.id.sv);
+		int visibility = svFilter.getVisibility();
 		if (mustGone)
-			viewHigher.setVisibility(View.GONE);
+			svFilter.setVisibility(View.GONE);
 		else if (visibility == View.VISIBLE) {
 			if (!ObjUtil.isListEmpty(adapter.getList())) {
 				xlistView.setVisibility(View.VISIBLE);
 			}
-			viewHigher.setVisibility(View.GONE);
+			svFilter.setVisibility(View.GONE);
 		} else {
 			xlistView.setVisibility(View.GONE);
-			viewHigher.setVisibility(View.VISIBLE);
+			svFilter.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void switchTextView(List<TextView> list, int k) {
+	private void switchTextView(List<TextView> list, int selectedIndex) {
 		for (int i = 0; i < list.size(); i++) {
 			TextView textView = list.get(i);
-			if (i != k) {
+			if (i != selectedIndex) {
 				textView.setBackgroundResource(R.drawable.shape_view_activity_search_gry);
 				textView.setTextColor(getResources().getColor(
 						R.color.text_color_activity_search_normal));

@@ -178,8 +178,8 @@ public class HomepagerAdapter extends BaseHttpAdapter {
 		holder.rlRoot.setTag(this.position);
 		// The tag holds the adapter-wide selected index. A row is highlighted exactly when its own
 		// index equals that value, and -1 matches no row.
-		int tag = (Integer) holder.rlRoot.getTag();
-		if (tag == position) {
+		int positionTag = (Integer) holder.rlRoot.getTag();
+		if (positionTag == position) {
 			holder.rlRoot.setBackgroundResource(R.drawable.shape_group_rect_no_bottom_selected);
 		} else {
 			holder.rlRoot.setBackgroundResource(R.drawable.shape_group_rect_no_bottom_normal);
@@ -189,8 +189,8 @@ public class HomepagerAdapter extends BaseHttpAdapter {
 		if (list != null && list.size() > 0) {
 			holder.tvServiceUserName.setText(list.get(position).UserName);
 			holder.btCollect.setTag(list.get(position).AskPriceID);
-			String tag2 = (String) holder.btCollect.getTag();
-			if (list.get(position).AskPriceID.equalsIgnoreCase(tag2)){
+			String tagAskPriceID = (String) holder.btCollect.getTag();
+			if (list.get(position).AskPriceID.equalsIgnoreCase(tagAskPriceID)){
 				if (list.get(position).isCollected) {
 					holder.btCollect.setText("取消收藏");
 				} else {
@@ -212,8 +212,8 @@ public class HomepagerAdapter extends BaseHttpAdapter {
 		viewCommon.findViewById(R.id.bt_resp_left).setOnClickListener(new CommonDialogClickListener());
 		viewCommon.findViewById(R.id.bt_resp_right).setOnClickListener(new CommonDialogClickListener());
 		
-		CheckImageView cidCancle = (CheckImageView)viewCommon.findViewById(R.id.civ_resp_cancle);
-		cidCancle.setOnCheckedClickFinish(dialogCommon, CheckImageView.CheckClickType.dismiss);
+		CheckImageView civCancle = (CheckImageView)viewCommon.findViewById(R.id.civ_resp_cancle);
+		civCancle.setOnCheckedClickFinish(dialogCommon, CheckImageView.CheckClickType.dismiss);
 		tvDialogTitle = (TextView)viewCommon.findViewById(R.id.tv_resp_tip);
 		tvDialogTitle.setText("是否需要客户提供差旅费");
 		dialogCommon.setContentView(viewCommon);
@@ -250,8 +250,8 @@ public class HomepagerAdapter extends BaseHttpAdapter {
 		viewPrice.findViewById(R.id.bt_resp_left).setOnClickListener(new PriceDialogClickListener());
 		viewPrice.findViewById(R.id.bt_resp_right).setOnClickListener(new PriceDialogClickListener());
 		
-		CheckImageView cidCancle = (CheckImageView)viewPrice.findViewById(R.id.civ_resp_cancle);
-		cidCancle.setOnCheckedClickFinish(dialogPrice, CheckImageView.CheckClickType.dismiss);
+		CheckImageView civCancle = (CheckImageView)viewPrice.findViewById(R.id.civ_resp_cancle);
+		civCancle.setOnCheckedClickFinish(dialogPrice, CheckImageView.CheckClickType.dismiss);
 		
 		dialogPrice.setContentView(viewPrice);
 	}
@@ -303,15 +303,15 @@ public class HomepagerAdapter extends BaseHttpAdapter {
 
 		@Override
 		public void onSuccess(ResponseInfo<String> info) {
-			String s = info.result;
+			String result = info.result;
 			
-			if (1 == JsonUtil.getInt(s, "code")) {
+			if (1 == JsonUtil.getInt(result, "code")) {
 				// A code of 1 removes the row whose index is held in position when the reply
 				// arrives. Any other code keeps it, and the server tip is shown in both cases.
 				removeItem(HomepagerAdapter.this.position);
 			}
 			dialogLoading.dismiss();
-			ToastUtil.longAtCenterInThread(context, JsonUtil.getString(s, "tip"));
+			ToastUtil.longAtCenterInThread(context, JsonUtil.getString(result, "tip"));
 		}
 	}
 	

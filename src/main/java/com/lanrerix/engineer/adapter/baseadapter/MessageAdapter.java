@@ -133,8 +133,8 @@ public class MessageAdapter extends BaseHttpAdapter{
 			// After this the tag always equals the bean's NewsID, so the red dot follows IsRead
 			// for every row.
 			vh.vCircle_red.setTag(list.get(position).NewsID);
-			String string = (String)vh.vCircle_red.getTag();
-			if(list.get(position).NewsID.equalsIgnoreCase(string)){
+			String tagNewsID = (String)vh.vCircle_red.getTag();
+			if(list.get(position).NewsID.equalsIgnoreCase(tagNewsID)){
 				if(list.get(position).IsRead){
 					vh.vCircle_red.setVisibility(View.INVISIBLE);
 				}else{

@@ -171,9 +171,9 @@ public class OrderAdapter extends BaseHttpAdapter {
 		// below matches the row being bound.
 		holder.btRespRight.setTag(list.get(position).timeMillis);
 
-		String orderIDTag = (String) holder.btRespRight.getTag();
+		String tagTimeMillis = (String) holder.btRespRight.getTag();
 		// 设置右边的按钮文字
-		if (orderIDTag.equalsIgnoreCase(list.get(position).timeMillis)) {
+		if (tagTimeMillis.equalsIgnoreCase(list.get(position).timeMillis)) {
 			// OrderStateID is compared as text through ""+ concatenation. 22 with IsLeave shows
 			// both apply and cancel; 22 without it and 21 show nothing; 17 to 20 show only the
 			// right button with the next step's label.

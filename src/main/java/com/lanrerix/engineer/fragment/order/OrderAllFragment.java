@@ -92,16 +92,16 @@ public class OrderAllFragment extends BaseFragment {
 		}
 	}
 	
-	public void onEvent(String index) {
+	public void onEvent(String indexStr) {
 		// Expects a decimal tab position as posted by OrderFragment; any other String posted on
 		// the default bus throws NumberFormatException here. On this page the event only records
 		// the current tab and starts no load.
-		if (Integer.parseInt(index) == this.index) {
-			BaseEvent.indexOrder = this.index;
+		if (Integer.parseInt(indexStr) == index) {
+			BaseEvent.indexOrder = index;
 		}
 		// Clearing the sticky event stops a later registerSticky from replaying the same
 		// selection.
-		EventBus.getDefault().removeStickyEvent(index);
+		EventBus.getDefault().removeStickyEvent(indexStr);
 	}
 	
 	@Override

@@ -82,18 +82,18 @@ public class OrderFinishFragment extends BaseFragment {
 		}
 	}
 	
-	public void onEvent(String index) {
+	public void onEvent(String indexStr) {
 		// Loads only when this tab is selected and canLoading is true. Clearing canLoading
 		// afterwards makes later selections skip the request, while pull-to-refresh and load-more
 		// still fetch.
-		if (Integer.parseInt(index) == this.index && canLoading) {
+		if (Integer.parseInt(indexStr) == index && canLoading) {
 			BaseEvent.indexOrder = this.index;
 			loadJsonData();
 			canLoading = false;
 		}
 		// Removing the sticky event stops re-registration in onStart from replaying it and
 		// triggering another load.
-		EventBus.getDefault().removeStickyEvent(index);
+		EventBus.getDefault().removeStickyEvent(indexStr);
 	}
 	
 	@Override

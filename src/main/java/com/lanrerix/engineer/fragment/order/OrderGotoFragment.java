@@ -86,8 +86,8 @@ public class OrderGotoFragment extends BaseFragment {
 	 * The payload must be a decimal integer string or parseInt throws. canLoading limits this path
 	 * to a single first load.
 	 */
-	public void onEvent(String indexProbation) {
-		if (Integer.parseInt(indexProbation) == index) {
+	public void onEvent(String indexStr) {
+		if (Integer.parseInt(indexStr) == index) {
 			if (canLoading) {
 				BaseEvent.indexOrder = index;// 注册后需赋值，初始化引用
 				loadJsonData();
@@ -96,7 +96,7 @@ public class OrderGotoFragment extends BaseFragment {
 		}
 		// Removed whether or not it matched, so the next registerSticky in onStart does not replay
 		// it.
-		EventBus.getDefault().removeStickyEvent(indexProbation);
+		EventBus.getDefault().removeStickyEvent(indexStr);
 	}
 
 	@Override

@@ -139,7 +139,7 @@ public class OrderImplementFragment extends BaseFragment {
         // A refresh of a non-empty list always asks for page 1. Otherwise the current pageindex is
         // sent.
         if ("XLoadDownRefresh".equalsIgnoreCase(loadType) && !ObjUtil.isListEmpty(list)) {
-            HomepagerListBean xml = list != null ? list.get(0) : null;
+            HomepagerListBean firstBean = list != null ? list.get(0) : null;
             params.addBodyParameter("pageindex", "1");
         } else {
             params.addBodyParameter("pageindex", pageindex + "");
@@ -190,7 +190,7 @@ public class OrderImplementFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure(HttpException error, String arg1) {
+        public void onFailure(HttpException error, String msg) {
             LogUtils.e("onFailure = " + XUtil.getErrorInfo(error));
             ToastUtil.longAtCenterInThread(getActivity(), XUtil.getErrorInfo(error));
             dialogLoading.dismiss();

@@ -131,7 +131,7 @@ public class OrderOtherFragment extends BaseFragment {
         // A refresh of a non-empty list always requests page 1. Otherwise the current pageindex is
         // sent.
         if ("XLoadDownRefresh".equalsIgnoreCase(loadType) && !ObjUtil.isListEmpty(list)) {
-            HomepagerListBean xml = list != null ? list.get(0) : null;
+            HomepagerListBean firstBean = list != null ? list.get(0) : null;
             params.addBodyParameter("pageindex", "1");
         } else {
             params.addBodyParameter("pageindex", pageindex + "");
@@ -181,7 +181,7 @@ public class OrderOtherFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure(HttpException error, String arg1) {
+        public void onFailure(HttpException error, String msg) {
             ToastUtil.longAtCenterInThread(getActivity(), XUtil.getErrorInfo(error));
             dialogLoading.dismiss();
             xlistView.stopXListView();

@@ -110,12 +110,12 @@ public class PriceFailFragment extends BaseFragment {
 	 * delivered. canLoading limits the first load to one, and removing the sticky event stops it
 	 * being redelivered on the next registerSticky.
 	 */
-	public void onEvent(PriceEvent position) {
-		if (position.position == index && canLoading) { //当滑到了这屏才开始加载
+	public void onEvent(PriceEvent event) {
+		if (event.position == index && canLoading) { //当滑到了这屏才开始加载
 			BaseEvent.indexPrice = index; //表明当前是哪个Fragment滚到了
 			loadJsonData();
 			canLoading = false;
-			EventBus.getDefault().removeStickyEvent(position);
+			EventBus.getDefault().removeStickyEvent(event);
 		}
 
 	}

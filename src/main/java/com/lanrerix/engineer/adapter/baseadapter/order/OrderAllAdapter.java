@@ -448,8 +448,8 @@ public class OrderAllAdapter extends BaseHttpAdapter {
 			// timeMillis.
 			holder.btRespCancle.setTag(list.get(position).timeMillis); //同步tag
 
-			String orderIDTag = (String) holder.btRespCancle.getTag();
-			if (orderIDTag.equalsIgnoreCase(list.get(position).timeMillis)) {
+			String tagTimeMillis = (String) holder.btRespCancle.getTag();
+			if (tagTimeMillis.equalsIgnoreCase(list.get(position).timeMillis)) {
 				// Layout for state 22 depends on two flags. With IsLeave and IsAgreeRefund set, no
 				// buttons are shown. With IsLeave set but no refund agreed, only the apply/cancel
 				// pair is shown. Without IsLeave, no buttons are shown.

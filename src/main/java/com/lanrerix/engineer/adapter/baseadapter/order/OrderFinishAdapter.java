@@ -185,8 +185,8 @@ public class OrderFinishAdapter extends BaseHttpAdapter {
             holder.btRespCommon.setVisibility(View.VISIBLE);
 
             holder.btRespCancle.setTag(list.get(position).timeMillis);
-            String orderIDTag = (String) holder.btRespCancle.getTag();
-            if (orderIDTag.equalsIgnoreCase(list.get(position).timeMillis)) {
+            String tagTimeMillis = (String) holder.btRespCancle.getTag();
+            if (tagTimeMillis.equalsIgnoreCase(list.get(position).timeMillis)) {
 
                 if ("22".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
                     if (list.get(position).IsLeave

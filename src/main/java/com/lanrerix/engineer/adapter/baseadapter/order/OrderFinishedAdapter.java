@@ -181,8 +181,8 @@ public class OrderFinishedAdapter extends BaseHttpAdapter {
 			// visibility. Lines 158-159 reset them first so that a state without a branch here
 			// does not inherit the previous row's buttons.
 			holder.btRespCancle.setTag(list.get(position).timeMillis);
-			String orderIDTag = (String) holder.btRespCancle.getTag();
-			if (orderIDTag.equalsIgnoreCase(list.get(position).timeMillis)) {
+			String tagTimeMillis = (String) holder.btRespCancle.getTag();
+			if (tagTimeMillis.equalsIgnoreCase(list.get(position).timeMillis)) {
 				if ("22".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
 					if (list.get(position).IsLeave && !list.get(position).IsAgreeRefund) {
 						holder.llRespOther.setVisibility(View.VISIBLE);

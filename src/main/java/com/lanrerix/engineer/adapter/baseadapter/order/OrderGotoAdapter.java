@@ -158,8 +158,8 @@ public class OrderGotoAdapter extends BaseHttpAdapter {
 			holder.btRespCommon.setVisibility(View.VISIBLE);
 			
 			holder.btRespCancle.setTag(list.get(position).timeMillis);
-			String orderIDTag = (String)holder.btRespCancle.getTag();
-			if (orderIDTag.equalsIgnoreCase(list.get(position).timeMillis)) {
+			String tagTimeMillis = (String)holder.btRespCancle.getTag();
+			if (tagTimeMillis.equalsIgnoreCase(list.get(position).timeMillis)) {
 				if ("22".equalsIgnoreCase(list.get(position).OrderStateID + "")) {
 					if (list.get(position).IsLeave && !list.get(position).IsAgreeRefund) {
 						holder.llRespOther.setVisibility(View.VISIBLE);

@@ -221,8 +221,8 @@ public class OrderImplementAdapter extends BaseHttpAdapter {
 			// 唯一标识符
 			viewHolder.btRespCancle.setTag(list.get(position).timeMillis);
 			// The cancel button's tag holds the row's timeMillis value, set just above.
-			String orderIDTag = (String) viewHolder.btRespCancle.getTag();
-			if (orderIDTag
+			String tagTimeMillis = (String) viewHolder.btRespCancle.getTag();
+			if (tagTimeMillis
 					.equalsIgnoreCase(list.get(position).timeMillis)) {
 				// The state id is turned into text so it can be compared with the code strings.
 				// Codes 17 to 22 each set their own button text and visibility.

@@ -185,8 +185,8 @@ public class OrderOtherAdapter extends BaseHttpAdapter {
 			holder.btRespCommon.setVisibility(View.VISIBLE);
 			
 			holder.btRespCancle.setTag(list.get(position).timeMillis);
-			String orderIDTag = (String) holder.btRespCancle.getTag();
-			if (orderIDTag.equalsIgnoreCase(list.get(position).timeMillis)) {
+			String tagTimeMillis = (String) holder.btRespCancle.getTag();
+			if (tagTimeMillis.equalsIgnoreCase(list.get(position).timeMillis)) {
 				if ("22".equalsIgnoreCase(list.get(position).OrderStateID+"")) {
 					// For state 22 the cancel/apply pair appears only when IsLeave is true and
 					// IsAgreeRefund is false; otherwise the row has no buttons.
