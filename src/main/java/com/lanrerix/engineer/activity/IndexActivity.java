@@ -244,7 +244,7 @@ public class IndexActivity extends BaseFragmentAcvtivity {
 		tvTopTitle.setText(getResources().getStringArray(R.array.activity_index_top_title)[index]);
 	}
 
-	// 统一管理底部栏的Fragment的切换，只需given切换后的index值
+	// 统一管理底部栏的Fragment的切换，只需传入切换后的index值
 	private void switchFragment(int index) {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -70,9 +70,9 @@ public class CollectActivity extends BaseAcvtivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// BaseEvent.position is set by LocationActivity after a successful post. That row is
-		// removed once, and the value is reset to -1 so a later resume does not remove another
-		// row.
+		// BaseEvent.position is set by HomepagerDetailActivity (an un-collect or a successful price)
+		// or ExtraAdditionActivity (a successful submit). That row is removed once, and the value is
+		// reset to -1 so a later resume does not remove another row.
 		if (BaseEvent.position != -1) {
 			adapter.removeItem(BaseEvent.position);
 			BaseEvent.position = -1;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import subzero.maxwin.XListView;
 
 /**
- * To-do orders tab. The view and adapter are built once per instance and reused when the view is
+ * Awaiting-departure (待出发) orders tab. The view and adapter are built once per instance and reused when the view is
  * re-created, so loaded rows survive tab switches.
  */
 @SuppressLint("InflateParams")

@@ -178,7 +178,7 @@ public class OrderFinishedAdapter extends BaseHttpAdapter {
 			holder.btRespCommon.setVisibility(View.VISIBLE);
 
 			// Rows are recycled, so every row state must set both llRespOther and btRespCommon
-			// visibility. Lines 158-159 reset them first so that a state without a branch here
+			// visibility. The two lines above reset them first so that a state without a branch here
 			// does not inherit the previous row's buttons.
 			holder.btRespCancle.setTag(list.get(position).timeMillis);
 			String tagTimeMillis = (String) holder.btRespCancle.getTag();
