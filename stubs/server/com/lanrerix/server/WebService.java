@@ -1,4 +1,4 @@
-// Replacement of the app's web service (the contract is shared/api.md), for the start class and the tests:
+// Replacement of the app's web service, for the start class and the tests:
 // a small HTTP server on 127.0.0.1, JSON with org.json, state in memory seeded from seed.json beside this class.
 // Routes on the path /api/<Controller>/<Action> whatever the host; business errors are HTTP 200 with code/tip.
 package com.lanrerix.server;
@@ -33,7 +33,7 @@ import com.sun.net.httpserver.HttpServer;
 
 public class WebService {
 
-	/** 参数名的别名（小写）：api.md §0 */
+	/** 参数名的别名（小写） */
 	private static final Map<String, String> ALIASES = new HashMap<String, String>();
 	static {
 		ALIASES.put("enginnerid", "engineerid");
@@ -282,7 +282,7 @@ public class WebService {
 		return page(list, p, 10);
 	}
 
-	/** IsOffer 类别（api.md §3.2）：0 未报价且开放，1 已报价且开放，2 已报价但已结束/被他人中标；-1 都不是 */
+	/** IsOffer 类别：0 未报价且开放，1 已报价且开放，2 已报价但已结束/被他人中标；-1 都不是 */
 	private int offerClass(JSONObject a, String eid) throws JSONException {
 		boolean offered = !offers(a.getString("AskPriceID"), eid).isEmpty();
 		if ("open".equals(a.getString("Status"))) return offered ? 1 : 0;
@@ -327,7 +327,7 @@ public class WebService {
 		return detail(find("askPrices", "AskPriceID", o.getString("AskPriceID")), o.getString("EngineerID"), o);
 	}
 
-	/** 详情对象（AskPriceDetail、OrderDetail、EngineerPrice 共用）：api.md §2.10 */
+	/** 详情对象（AskPriceDetail、OrderDetail、EngineerPrice 共用） */
 	private JSONObject detail(JSONObject a, String eid, JSONObject order) throws JSONException {
 		String aid = a.getString("AskPriceID");
 		JSONObject d = new JSONObject();
@@ -368,7 +368,7 @@ public class WebService {
 		return page(list, p, 3);
 	}
 
-	/** 报价（price > 0）或只保存备注（price = -1）：api.md §2.14 */
+	/** 报价（price > 0）或只保存备注（price = -1） */
 	private JSONObject engineerPrice(Map<String, String> p) throws JSONException {
 		JSONObject e = find("engineers", "ID", p.get("engineerid"));
 		JSONObject a = find("askPrices", "AskPriceID", p.get("askpriceid"));
