@@ -5,7 +5,7 @@ package com.lanrerix.engineer.bean;
  */
 public class HomepagerListBean {
 	/** 故障及维护 */
-	private static final String	GOODS_ID_FAULT_AND_MAINTENANCE	= "1dc8b16a1f97465a9ece37e8b88216fb";
+	public static final String	GOODS_ID_FAULT_AND_MAINTENANCE	= "1dc8b16a1f97465a9ece37e8b88216fb";
 
 	/** 数据库主键 */
 	public String				id;

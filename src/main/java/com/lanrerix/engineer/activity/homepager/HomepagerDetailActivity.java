@@ -394,7 +394,7 @@ public class HomepagerDetailActivity extends BaseAcvtivity {
 		ViewUtil.setText2TextView(
 				(TextView) findViewById(R.id.tv_service_has_fee),
 				HomepagerListBean.hasFee(goodsID));
-		if ("1dc8b16a1f97465a9ece37e8b88216fb"
+		if (HomepagerListBean.GOODS_ID_FAULT_AND_MAINTENANCE
 				.equalsIgnoreCase(goodsID)) {// 故障及维护
 			findViewById(R.id.ll_service_price_finish).setVisibility(View.GONE);
 		}
@@ -463,7 +463,7 @@ public class HomepagerDetailActivity extends BaseAcvtivity {
 		// 设置"差旅费"
 		if (TextUtils.isEmpty(JsonUtil.getString(jsonObject,
 				"TravelExpenseDesc"))
-				|| "1dc8b16a1f97465a9ece37e8b88216fb" // 故障及维护
+				|| HomepagerListBean.GOODS_ID_FAULT_AND_MAINTENANCE // 故障及维护
 						.equalsIgnoreCase(JsonUtil.getString(jsonObject,
 								"GoodsID"))) {
 			findViewById(R.id.ll_service_travel).setVisibility(View.GONE);
@@ -796,7 +796,7 @@ public class HomepagerDetailActivity extends BaseAcvtivity {
 					tvDialogTitle.setText(OrderStateID.id2Tip(orderStateID));
 					dialogCommon.show();
 				} else if ("报  价".equalsIgnoreCase(actionType)) {
-					if ("1dc8b16a1f97465a9ece37e8b88216fb".equalsIgnoreCase(GoodsID)) {
+					if (HomepagerListBean.GOODS_ID_FAULT_AND_MAINTENANCE.equalsIgnoreCase(GoodsID)) {
 						LogUtils.e("故障及维护 = " + position);
 						isGotoExtra = true;
 						tvDialogTitle.setText("是否需要客户提供差旅费");

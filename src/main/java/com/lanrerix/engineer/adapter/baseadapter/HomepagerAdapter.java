@@ -333,7 +333,7 @@ public class HomepagerAdapter extends BaseHttpAdapter {
 				etPrice.setText("");
 				// Goods with this fixed GoodsID first get the travel-fee question. All other goods
 				// open the price dialog directly.
-				if ("1dc8b16a1f97465a9ece37e8b88216fb".equalsIgnoreCase(list.get(position).GoodsID)) {
+				if (HomepagerListBean.GOODS_ID_FAULT_AND_MAINTENANCE.equalsIgnoreCase(list.get(position).GoodsID)) {
 					dialogCommon.show();
 				} else {
 					dialogPrice.show();
